@@ -1,0 +1,41 @@
+package com.quanoren.auto.commons.util.helpers.concurrency;
+
+public class Daemon implements Runnable {
+
+	private final PauseResume pauseResume = new PauseResume();
+	private final Thread thread = new Thread(this);
+	private final Runnable task;
+
+	public Daemon(Runnable task) {
+		this.task = task;
+	}
+
+	public void start() {
+		thread.start();
+	}
+
+	@Override
+	public void run() {
+		while (!pauseResume.stopped()) {
+			while (!pauseResume.paused())
+				task.run();
+
+			pauseResume.donePausing();
+		}
+
+		pauseResume.doneStopping();
+	}
+
+	public void resume() {
+		pauseResume.resume();
+	}
+
+	public void pause() {
+		pauseResume.pause();
+	}
+
+	public void stop() {
+		pauseResume.stop();
+	}
+
+}
