@@ -2,9 +2,11 @@ package com.quanoren.auto.commons.cmd;
 
 import java.io.InputStream;
 
+import com.quanoren.auto.commons.util.logging.HDSLog;
+
 public class Worker extends Thread
 {
-    private Process p;
+    protected Process p;
     private Integer exitCode;
 
     public Worker(Process p) {
@@ -26,5 +28,13 @@ public class Worker extends Thread
 
     public InputStream getInputStream() {
         return p.getInputStream();
+    }
+
+    public String getErrorResultMessage() {
+        return "";
+    }
+
+    protected void printDebugMessage(String message) {
+        HDSLog.getActiveLogger().fine(message);
     }
 }

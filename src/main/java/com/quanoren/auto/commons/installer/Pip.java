@@ -10,7 +10,6 @@ import com.quanoren.auto.commons.util.http.UriUtils;
 
 import java.io.IOException;
 import java.nio.file.Paths;
-import java.util.List;
 import java.util.concurrent.TimeoutException;
 
 public final class Pip {
@@ -50,7 +49,7 @@ public final class Pip {
     public static void removeOldPackage(String packageSuffix) throws IOException, InterruptedException, TimeoutException {
         String localNode = NetworkCommands.getLocalIP();
         String directoryName = UriUtils.joinPathComponents(PIP_CACHE_DIR, "*" + packageSuffix);
-        List<String> out = new Ls.LsBuilder(directoryName)
+        String[] out = new Ls.LsBuilder(directoryName)
                 .listDirEntries()
                 .build().run(localNode, false);
         for (String path : out) {

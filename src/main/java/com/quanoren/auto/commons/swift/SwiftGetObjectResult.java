@@ -1,6 +1,6 @@
 package com.quanoren.auto.commons.swift;
 
-import com.quanoren.commons.util.StringUtils;
+import com.quanoren.auto.commons.util.StringUtils;
 
 import java.util.Date;
 import java.util.Map;

@@ -34,6 +34,11 @@ public class DataStreamer extends InputStream {
          */
         MD5("MD5");
 
+        /**
+         * The algorithm used when none is given
+         */
+        public static final MessageDigestAlgorithm DEFAULT_ALGORITHM = MD5;
+
         private String algo;
 
         /**
@@ -53,6 +58,19 @@ public class DataStreamer extends InputStream {
          */
         public String getAlgorithm() {
             return algo;
+        }
+
+        /**
+         * 
+         * Gets a new message digest for this algorithm
+         * 
+         */
+        public MessageDigest getDigest() {
+            try {
+                return MessageDigest.getInstance(algo);
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalArgumentException(algo + " is not a valid algorithm.", e);
+            }
         }
     }
 

@@ -5,9 +5,9 @@ import com.google.common.base.Predicate;
 import com.google.common.base.Strings;
 import com.google.common.collect.Collections2;
 import com.google.common.collect.Lists;
+import com.quanoren.auto.commons.util.logging.HDSLog;
 import com.quanoren.commons.util.Base64Utils;
 import com.quanoren.commons.util.XMLUtils;
-import com.quanoren.commons.util.logging.RISLogger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -32,7 +32,6 @@ import org.apache.commons.lang.StringEscapeUtils;
  * Class for some common functions on Strings such as escaping various entities.
  */
 public class StringUtils {
-  private static final RISLogger log = RISLogger.getLogger();
   /**
    * Public and not final, so any caller can change the separator used in formatString error
    * messages.
@@ -527,7 +526,7 @@ public class StringUtils {
       } catch (UnsupportedEncodingException e) {
         String errMsg = "Unable to get encoded bytes for value: " + value
           + " Error Msg: " + e.getMessage();
-        log.log(Level.SEVERE, errMsg);
+        HDSLog.getActiveLogger().log(Level.SEVERE, errMsg);
         throw new IllegalArgumentException(errMsg);
       }
     }
@@ -555,7 +554,7 @@ public class StringUtils {
         String errMsg = "Unable to create a String using the default encoding: "
           + getDefaultEncoding() + " for value:" + Arrays.toString(value)
           + " Error Msg: " + e.getMessage();
-        log.log(Level.SEVERE, errMsg);
+        HDSLog.getActiveLogger().log(Level.SEVERE, errMsg);
         throw new IllegalArgumentException(errMsg);
       }
     }

@@ -1,5 +1,6 @@
 package com.quanoren.auto.commons.cmd.bash;
 
+import com.quanoren.auto.commons.cmd.Worker;
 import com.quanoren.auto.commons.util.Pair;
 import com.quanoren.auto.commons.util.logging.HDSLog;
 

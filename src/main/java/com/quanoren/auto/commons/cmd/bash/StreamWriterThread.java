@@ -1,5 +1,6 @@
 package com.quanoren.auto.commons.cmd.bash;
 
+import com.quanoren.auto.commons.cmd.Worker;
 import com.google.common.base.Strings;
 
 import java.io.BufferedReader;

@@ -1,5 +1,6 @@
 package com.quanoren.auto.commons.util.data;
 
+import com.quanoren.auto.commons.util.DataStreamer.MessageDigestAlgorithm;
 import com.quanoren.auto.commons.util.Pair;
 
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package com.quanoren.auto.commons.util.data;
 
+import com.quanoren.auto.commons.util.DataStreamer.MessageDigestAlgorithm;
 import com.google.common.io.ByteStreams;
-import com.quanoren.auto.commons.ByteStreams.NullOutputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -136,7 +136,7 @@ public class DataUtils {
      */
     public static void consume(final InputStream stream) throws IOException {
         // Reads and discards everything; used to drive side effects such as hashing.
-        writeStreamToStream(stream, NullOutputStream.nullOutputStream());
+        writeStreamToStream(stream, ByteStreams.nullOutputStream());
     }
 
     /**

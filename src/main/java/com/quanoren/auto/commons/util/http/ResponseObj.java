@@ -1,6 +1,7 @@
 package com.quanoren.auto.commons.util.http;
 
 import com.quanoren.auto.commons.util.logging.HDSLog;
+import com.quanoren.commons.http.HttpResult;
 
 import java.util.Map;
 import java.util.logging.Level;
@@ -8,7 +9,7 @@ import java.util.logging.Level;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 
-public class ResponseObj<T> {
+public class ResponseObj<T> implements HttpResult {
 
 	private T responseType;
 
@@ -53,6 +54,7 @@ public class ResponseObj<T> {
 		return metrics;
 	}
 
+	@Override
 	public int getResponseCode() {
 		return this.response.getStatusLine().getStatusCode();
 	}

@@ -1,6 +1,6 @@
 package com.quanoren.auto.commons.util.logging;
 
-import com.quanoren.auto.commons.ByteStreams.NullOutputStream;
+import com.google.common.io.ByteStreams;
 
 import java.io.OutputStream;
 import java.util.logging.Level;
@@ -71,7 +71,7 @@ public class BaseLogger implements LoggingInterface {
 	@Override
 	public OutputStream getOutputStream(Level level) {
 		// Data written to this stream is discarded.
-		return NullOutputStream.nullOutputStream();
+		return ByteStreams.nullOutputStream();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.quanoren.auto.commons.util.logging;
 
-import com.quanoren.auto.commons.ByteStreams.NullOutputStream;
+import com.google.common.io.ByteStreams;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -65,7 +65,7 @@ public class HDSLogStream extends OutputStream {
 			ret = stream;
 		}
 		else {
-			ret = NullOutputStream.nullOutputStream();
+			ret = ByteStreams.nullOutputStream();
 		}
 		return ret;
 	}
