@@ -42,9 +42,8 @@ public class TTSLogToCSVConverter {
         PrintWriter writer = null;
         try {
             br = new BufferedReader(new FileReader(file));
-            // The CSV sits next to the log with ".log" replaced by ".csv". The replace hits every
-            // ".log" in the absolute path, including any in a directory name.
-            writer = new PrintWriter(file.getAbsolutePath().replace(".log", ".csv"), "UTF-8");
+            // The CSV sits next to the log with the ".log" ending replaced by ".csv".
+            writer = new PrintWriter(file.getAbsolutePath().replaceAll("\\.log$", ".csv"), "UTF-8");
             // construct the headers
             writer.print("ID,");
             String tcid = "";
@@ -65,7 +64,13 @@ public class TTSLogToCSVConverter {
             writer.print("Execution Time,");
             writer.println("Notes");
             String line = br.readLine();
-            while (line != null) {
+            boolean endOfFile = false;
+            while (!endOfFile) {
+                // The end of the file ends the last test like an empty line.
+                if (line == null) {
+                    line = "";
+                    endOfFile = true;
+                }
                 // there is at least one procedure
                 if (line.contains(PROCEDURE_PREFIX)) {
                     // Index 1 is the text after the first prefix. If the prefix is the last thing
@@ -161,8 +166,10 @@ public class TTSLogToCSVConverter {
                             numberOfTestsConverted++;
                         }
                     }
+                }
 
-                    // reset all our variables before looking at the next test
+                // reset all our variables before looking at the next test
+                if (line.isEmpty()) {
                     summary = "";
                     tcid = "";
                     environment = "";
@@ -185,7 +192,7 @@ public class TTSLogToCSVConverter {
                 br.close();
             }
         }
-        debugLog("Finished converting " + file.getName() + ", csv is located at " + file.getAbsolutePath().replace(".log", ".csv"));
+        debugLog("Finished converting " + file.getName() + ", csv is located at " + file.getAbsolutePath().replaceAll("\\.log$", ".csv"));
         debugLog("*********************************************************************");
         // This is only counted when the whole file converted without an exception.
         numberOfFilesConverted++;

@@ -60,4 +60,11 @@ public interface TTSLogger {
      */
     void verification(String format, Object... args);
 
+    /**
+     * Logs the test case id (TCID) of the test to the output.
+     *
+     * @param tcid The test case id.
+     */
+    void tcid(String tcid);
+
 }

@@ -54,12 +54,15 @@ public class TTSTcidInsertionTool {
                 int numDoubleQuotes = StringUtils.countMatches(line, "\"");
                 // An odd number of quotes means a quoted cell holds a newline, so physical lines
                 // are joined until the count is even. readLine drops the newline, so the joined
-                // cell loses its line breaks. At end of file, "null" is appended and the loop may
-                // never end.
+                // cell loses its line breaks. The end of the file stops the joining.
                 boolean shouldKeepRunning = (numDoubleQuotes % 2) != 0;
                 while (shouldKeepRunning) {
+                    String nextLine = br.readLine();
+                    if (nextLine == null) {
+                        break;
+                    }
                     // Add the next line.
-                    line = line + br.readLine();
+                    line = line + nextLine;
                     // Now recount the quotes.
                     numDoubleQuotes = StringUtils.countMatches(line, "\"");
                     // Check to see if this should still be running.
@@ -68,7 +71,8 @@ public class TTSTcidInsertionTool {
 
                 // now we need to split the line into parts.
                 // This is done by comma, but not comma inside double quotes.
-                String[] testInfo = line.split(",(?=([^\"]*\"[^\"]*\")*[^\"]*$)");
+                // The limit -1 keeps trailing empty fields, such as an empty Notes column.
+                String[] testInfo = line.split(",(?=([^\"]*\"[^\"]*\")*[^\"]*$)", -1);
                 if (testInfo.length != EXPECTED_TTS_COLUMNS) {
                     System.out.println("Didn't find correct number of columns in one of the test cases in file " + file.getAbsolutePath() + ", only found " + testInfo.length);
                     // Just return and try the next file.
@@ -243,9 +247,8 @@ public class TTSTcidInsertionTool {
         boolean fileChanged = false;
         try {
             // Every line is copied to a sibling ".bak" file. That file replaces the original only
-            // if the method was found. A test file name containing ".java" elsewhere in its path
-            // breaks this swap.
-            writer = new PrintWriter(testCase.getAbsolutePath().replace(".java", ".bak"), "UTF-8");
+            // if the method was found.
+            writer = new PrintWriter(testCase.getAbsolutePath().replaceAll("\\.java$", ".bak"), "UTF-8");
             br = new BufferedReader(new FileReader(testCase));
             boolean checkForTestMethod = false;
             boolean appendTcidInNextLine = false;
@@ -325,13 +328,13 @@ public class TTSTcidInsertionTool {
             // The original is deleted before the move. A failed move leaves only the ".bak" file.
             Files.delete(testCase.toPath());
             // Now move the file
-            File updatedFile = new File(testCase.getAbsolutePath().replace(".java", ".bak"));
+            File updatedFile = new File(testCase.getAbsolutePath().replaceAll("\\.java$", ".bak"));
             Files.move(updatedFile.toPath(), testCase.toPath());
         }
         else {
             // we didn't make any modifications to the file
             // delete the copy that was re-written.
-            File writtenFile = new File(testCase.getAbsolutePath().replace(".java", ".bak"));
+            File writtenFile = new File(testCase.getAbsolutePath().replaceAll("\\.java$", ".bak"));
             Files.delete(writtenFile.toPath());
         }
         return fileChanged;
