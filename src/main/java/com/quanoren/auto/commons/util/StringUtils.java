@@ -50,8 +50,8 @@ public class StringUtils {
 
 
   public static String convertNewlineToHtml(String input) {
-    // Replaces each space, not newline characters, with a line break tag.
-    return input.replaceAll(" ", "<BR>");
+    // Replaces each newline with a line break tag.
+    return input.replaceAll("\n", "<BR>");
   }
 
   /**
