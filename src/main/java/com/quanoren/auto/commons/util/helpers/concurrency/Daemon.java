@@ -21,6 +21,14 @@ public class Daemon implements Runnable {
 				task.run();
 
 			pauseResume.donePausing();
+
+			// Waits out the pause, so donePausing is called once for each pause.
+			while (pauseResume.paused() && !pauseResume.stopped()) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+				}
+			}
 		}
 
 		pauseResume.doneStopping();

@@ -1,0 +1,85 @@
+package com.quanoren.auto.commons.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Arrays;
+import java.util.Date;
+
+import org.junit.Test;
+
+import com.quanoren.auto.commons.util.annotations.TTSTestCase;
+import com.quanoren.auto.commons.util.assertion.AssertUtils;
+
+public class HoldersTest {
+
+    @TTSTestCase(tcid = "TC12345", envs = {"ENV_1", "ENV_2"})
+    private static class Tagged {
+    }
+
+    @Test
+    public void cacheEvictsTheOldestAndOnlyRetainsOnSetAll() {
+        ObjCache<String> cache = new ConcurrentObjCache<>(2);
+        assertNull(cache.get());
+        cache.add("a");
+        cache.add("b");
+        cache.add("c");
+        assertEquals(Arrays.asList("b", "c"), cache.getAll());
+        assertTrue(cache.getAll().contains(cache.get()));
+        cache.setAll(Arrays.asList("c", "d"));
+        assertEquals(Arrays.asList("c"), cache.getAll());
+        assertTrue(cache.remove("c"));
+        assertTrue(cache.isEmpty());
+
+        ObjCache<String> off = new ObjCache<>(0);
+        off.add("a");
+        assertTrue(off.isEmpty());
+    }
+
+    @Test
+    public void pairsCompareByValue() {
+        assertEquals(new Pair<>("a", 1), new Pair<>("a", 1));
+        assertEquals(new Pair<>("a", 1).hashCode(), new Pair<>("a", 1).hashCode());
+        assertTrue(!new Pair<>("a", 1).equals(new Pair<>("a", 2)));
+        assertEquals(new Pair<>(null, null), new Pair<Object, Object>(null, null));
+    }
+
+    @Test
+    public void assertUtilsRejectsNullAndBlankParameters() {
+        AssertUtils.assertParamNotNullOrEmpty("x", "name");
+        AssertUtils.assertParamNotNullOrEmpty(Arrays.asList("x", "y"), "list");
+        for (Runnable bad : Arrays.<Runnable>asList(
+                () -> AssertUtils.assertParamNotNullOrEmpty("  ", "name"),
+                () -> AssertUtils.assertParamNotNull(null, "object"),
+                () -> AssertUtils.assertParamNotNullOrEmpty(Arrays.asList("x", ""), "list"))) {
+            try {
+                bad.run();
+                fail("accepted a bad parameter");
+            } catch (IllegalArgumentException expected) {
+            }
+        }
+    }
+
+    @Test
+    public void putResultsHoldHexHashesAndCopiesOfTheirData() throws Exception {
+        DataStreamer data = new DataStreamer(10, 5L);
+        Date now = new Date();
+        PutCopyResult result = new PutCopyResult("f", data, "server", new byte[] {0x0A, (byte) 0xFF}, now);
+
+        assertEquals("0aff", result.getClientSideHash());
+        assertEquals("server", result.getServerSideHash());
+        assertEquals(now, result.getLastModified());
+        assertTrue(data.compare(result.getDataStream()));
+        assertNull(new PutResult("f", data, "server", null).getClientSideHash());
+        try {
+            new PutCopyResult("f", data, "server", null, null);
+            fail("lastModified is required");
+        } catch (NullPointerException expected) {
+        }
+        TTSTestCase tag = Tagged.class.getAnnotation(TTSTestCase.class);
+        assertEquals("TC12345", tag.tcid());
+        assertEquals(Arrays.asList("ENV_1", "ENV_2"), Arrays.asList(tag.envs()));
+    }
+}

@@ -1,0 +1,58 @@
+package com.quanoren.auto.commons.util.triageutils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+import com.google.gson.Gson;
+
+public class TestResultSetTest {
+
+    @Test
+    public void resultsArePublishedAsAPythonReport() throws Exception {
+        TestResultSet set = new TestResultSet(new PythonReportFactory());
+        TestResult passed = new TestResult("passes");
+        passed.setStartTime(1);
+        passed.setEndTime(2);
+        TestResult failed = new TestResult("fails");
+        failed.setFailed("boom");
+        failed.setImaged();
+        set.addTestResult(passed);
+        set.addTestResult(failed);
+        set.addSuiteFailure(new IllegalStateException("suite broke"));
+
+        PrintStream out = System.out;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(captured, true, "UTF-8"));
+        try {
+            new StdOutResultPublisher().publish(set.generateReport());
+        } finally {
+            System.setOut(out);
+        }
+
+        Map<?, ?> report = new Gson().fromJson(captured.toString("UTF-8"), Map.class);
+        List<?> results = (List<?>) report.get("results");
+        assertEquals(2, results.size());
+        Map<?, ?> first = (Map<?, ?>) results.get(0);
+        assertEquals("passes", first.get("name"));
+        assertEquals("True", first.get("pass"));
+        Map<?, ?> second = (Map<?, ?>) results.get(1);
+        assertEquals("False", second.get("pass"));
+        assertEquals("True", second.get("imaged"));
+        assertEquals("boom", second.get("exception"));
+        assertEquals("", passed.getException());
+        List<?> suiteFailure = (List<?>) report.get("suiteFailure");
+        assertTrue(suiteFailure.get(0).toString().startsWith("java.lang.IllegalStateException: suite broke"));
+
+        set.reset();
+        Map<?, ?> afterReset = new Gson().fromJson(set.generateReport().createDocument(), Map.class);
+        assertTrue(((List<?>) afterReset.get("results")).isEmpty());
+        assertEquals(1, ((List<?>) afterReset.get("suiteFailure")).size());
+    }
+}
