@@ -28,6 +28,23 @@ public class RetryTest {
 	}
 
 	@Test
+	public void retryableReturnsOnceTheActionStopsThrowing() {
+		final AtomicInteger runs = new AtomicInteger();
+		String result = new CountRetryable<String>(3, 0) {
+			@Override
+			protected String retry() throws Exception {
+				if (runs.incrementAndGet() < 3) {
+					throw new java.io.IOException("not yet");
+				}
+				return "done";
+			}
+		}.logFullStack().run();
+
+		assertEquals("done", result);
+		assertEquals(3, runs.get());
+	}
+
+	@Test
 	public void timeoutGivesUpWithRetryableException() {
 		long start = System.currentTimeMillis();
 		try {
