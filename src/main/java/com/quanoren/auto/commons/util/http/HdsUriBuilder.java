@@ -132,7 +132,13 @@ public class HdsUriBuilder {
 		// Deal with unencoded paths
 		if (unencodedPath != null) uriStart += unencodedPath;
 
-		return String.format("%s%s", uriStart, paramBuilder.build().toString());
+		String params = paramBuilder.build().toString();
+		// A base URI that already has a query goes on with '&' rather than a second '?'.
+		if (uriStart.contains("?") && params.startsWith("?")) {
+			params = "&" + params.substring(1);
+		}
+
+		return String.format("%s%s", uriStart, params);
 	}
 
 	public URI build() throws URISyntaxException {

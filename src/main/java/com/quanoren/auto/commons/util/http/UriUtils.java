@@ -55,10 +55,9 @@ public class UriUtils {
 	public static String getParentPath(String path) {
 		List<String> parts = getPathComponents(path);
 		if (parts.size() > 0) {
-			parts = parts.subList(0, parts.size() - 1);
-			// Absolute-ness is decided from the first remaining piece, which has lost its
-			// separator, so "/a/b" yields "a" rather than "/a".
-			return joinPathComponents(parts);
+			String parent = joinPathComponents(parts.subList(0, parts.size() - 1));
+			// The parent is absolute when the path is, so "/a/b" yields "/a" and "/a" yields "/".
+			return isAbsolute(path) ? makeAbsolute(parent) : parent;
 		}
 		// A path with no components has the root as its parent, so "" and "/" both give "/".
 		return makeAbsolute(EMPTY);
