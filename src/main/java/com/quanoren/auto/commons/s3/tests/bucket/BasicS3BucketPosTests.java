@@ -806,8 +806,8 @@ public class BasicS3BucketPosTests extends S3Tests {
         // 100 threads upload in parallel. Only the final count matters here because listing order
         // is not asserted.
         s3Gateway.putObjects(DataStreamer.FileSize.SMALL,
-                             numberOfThreads,
                              objectsToPut,
+                             numberOfThreads,
                              bucket.getName(),
                              user,
                              s3Protocol);
@@ -863,8 +863,8 @@ public class BasicS3BucketPosTests extends S3Tests {
 
         ttsLog.procedure("Ingest " + objectsToPut + " objects.");
         s3Gateway.putObjects(DataStreamer.FileSize.SMALL,
-                             numberOfThreads,
                              objectsToPut,
+                             numberOfThreads,
                              bucket.getName(),
                              user,
                              s3Protocol);
@@ -1333,8 +1333,8 @@ public class BasicS3BucketPosTests extends S3Tests {
         // A single thread is enough for six objects. The count stays at six on a new bucket, so
         // max-keys of 3 and 5 both truncate the first page.
         s3Gateway.putObjects(DataStreamer.FileSize.SMALL,
-                             1,
                              objectsToPut,
+                             1,
                              bucket.getName(),
                              testUser,
                              s3Protocol);
@@ -1429,8 +1429,8 @@ public class BasicS3BucketPosTests extends S3Tests {
                                        currentObjectsInFirstListing + 1;
 
             s3Gateway.putObjects(DataStreamer.FileSize.SMALL,
-                                 numberOfThreads,
                                  numberOfObjectsToPut,
+                                 numberOfThreads,
                                  bucket.getName(),
                                  testUser,
                                  s3Protocol);

@@ -523,8 +523,17 @@ public class BasicS3ObjectNegTest extends S3Tests {
 	 */
 	public void testPutObjectLargerThanMaxSize(BasicS3GatewayInterface s3Gateway, S3Protocol s3Protocol, long maxObjectSize) throws Exception {
 
-		// Change the internal state of the gateway to not calculate MD5 hash
+		// Change the internal state of the gateway to not calculate MD5 hash, until this test is done
+		boolean shouldCalculateMD5Hash = S3Gateway.getShouldCalculateMD5Hash();
 		S3Gateway.setShouldCalculateMD5Hash(false);
+		try {
+			putObjectLargerThanMaxSize(s3Gateway, s3Protocol, maxObjectSize);
+		} finally {
+			S3Gateway.setShouldCalculateMD5Hash(shouldCalculateMD5Hash);
+		}
+	}
+
+	private void putObjectLargerThanMaxSize(BasicS3GatewayInterface s3Gateway, S3Protocol s3Protocol, long maxObjectSize) throws Exception {
 
 		// The file size should be greater than the max
 		long fileSize = maxObjectSize + 1;

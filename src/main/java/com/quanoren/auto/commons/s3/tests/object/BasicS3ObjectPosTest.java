@@ -728,15 +728,18 @@ public class BasicS3ObjectPosTest extends S3Tests {
 		Bucket bucket = s3TestContext.createS3BucketForUser(user, GeneralUtils.generateBucketName("testPutObjectWithoutMD5Header"));
 		
 		ttsLog.procedure("Perform a Put object without setting the MD5 Header.");
-		// This sets a static flag on S3Gateway and is never reset here. Every later put in the
-		// same JVM runs without MD5 calculation unless something else sets the flag back.
+		// This sets a static flag on S3Gateway, so it is set back once this test is done.
+		boolean shouldCalculateMD5Hash = S3Gateway.getShouldCalculateMD5Hash();
 		S3Gateway.setShouldCalculateMD5Hash(false);
-		
-		PutResult putResult = s3Gateway.putObject(bucket.getName(), user, s3Protocol);
-		
-		ttsLog.verification("Verify we get a 200 OK message.");
-		ttsLog.verification("Verify that the Put Object operation was successful.");
-		s3Gateway.headObject(putResult.getFileName(), bucket.getName(), user, s3Protocol);
+		try {
+			PutResult putResult = s3Gateway.putObject(bucket.getName(), user, s3Protocol);
+
+			ttsLog.verification("Verify we get a 200 OK message.");
+			ttsLog.verification("Verify that the Put Object operation was successful.");
+			s3Gateway.headObject(putResult.getFileName(), bucket.getName(), user, s3Protocol);
+		} finally {
+			S3Gateway.setShouldCalculateMD5Hash(shouldCalculateMD5Hash);
+		}
 
 	}	
 
