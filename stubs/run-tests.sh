@@ -5,6 +5,11 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 mkdir -p target
 
+# Everything runs in a private mount namespace, where the node's stand-ins are mounted.
+if [ -z "${IN_TEST_NAMESPACE:-}" ]; then
+	exec env IN_TEST_NAMESPACE=1 unshare -m --propagation private bash "$PWD/stubs/run-tests.sh" "$@"
+fi
+
 PIDS=()
 cleanup() {
 	for pid in "${PIDS[@]:-}"; do
@@ -24,6 +29,10 @@ wait_for_port() {
 	echo "nothing listens on $1:$2" >&2
 	return 1
 }
+
+# A node: OpenSSH on loopback (stubs/node).
+. stubs/node/node.sh
+start_node
 
 # S3: s3proxy in its own JVM (stubs/s3proxy).
 conf=stubs/s3proxy/s3proxy.conf

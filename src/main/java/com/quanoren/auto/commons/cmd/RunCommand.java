@@ -225,9 +225,13 @@ public class RunCommand {
             }
             retVal = new Pair<>(output, exitStatus);
          } catch (TransportException e) {
-             if (e.getMessage().contains(SSHJ_ERROR_MSG)) {
+             if (e.getMessage() != null && e.getMessage().contains(SSHJ_ERROR_MSG)) {
                  retVal = com.quanoren.auto.commons.cmd.bash.RunCommand.runRemoteCmdAsUserWithStats(user, nodeIP, args,
                          raiseOnError, timeoutSec);
+             } else if (raiseOnError) {
+                 throw e;
+             } else {
+                 HDSLog.getActiveLogger().exception(e);
              }
           } catch (Exception e) {
              if (raiseOnError) {
@@ -301,6 +305,14 @@ public class RunCommand {
                     timeoutSec);
             return getOutputFromRemoteCmdResult(result);
         } finally {
+            // The client through the forwarder reaches this remote only, so it is not kept for the
+            // next proxied call, which may forward the same local port to another remote.
+            synchronized (RunCommand.class) {
+                SSHClient forwarded = connectionMap.remove(new ConnectInfo(user, LOCALHOST, forwardingPort));
+                if (forwarded != null) {
+                    forwarded.disconnect();
+                }
+            }
             serverSocket.close();
         }
     }
@@ -401,6 +413,8 @@ public class RunCommand {
 
             if (exitCode == null) {
                 timeout(args, timeoutSec, raiseOnError);
+                // The process is still running, so its output has no end to read up to.
+                return "";
             } else if (exitCode != 0) {
                 handleError(args, p, streamWriter, raiseOnError);
             }
@@ -416,7 +430,7 @@ public class RunCommand {
     private static void timeout(String args, int timeoutSec, boolean raiseOnError) throws TimeoutException {
         String msg = "Timeout occurred: Command '" + args + "' did not complete in " + timeoutSec + " seconds";
         if(raiseOnError) {
-            throw new TimeoutException();
+            throw new TimeoutException(msg);
         }
 
         HDSLog.getActiveLogger().warning(msg);

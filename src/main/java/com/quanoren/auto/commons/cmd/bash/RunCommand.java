@@ -123,7 +123,9 @@ public class RunCommand {
                 StreamWriterThread streamer = new StreamWriterThread(p, out);
                 try {
                     time(p, streamer, correctedArgs, raiseOnError, timeoutSec);
-                    retVal = p.exitValue();
+                    // A command that timed out without raiseOnError has no exit value.
+                    Integer exitCode = streamer.getExitCode();
+                    retVal = exitCode == null ? -1 : exitCode;
                     currentTimeoutException = null;
                     break;
                 } catch (TimeoutException e) {
@@ -338,7 +340,8 @@ public class RunCommand {
                 }
 
                 for (String specialChar : specialChars) {
-                    if (part.contains(specialChar) && !foundOpeningSingleQuote) {
+                    // Only the remote form quotes its command, so only there are quotes escaped.
+                    if (!neverQuote && part.contains(specialChar) && !foundOpeningSingleQuote) {
                         part = part.replaceAll("\\" + specialChar, "\\\\" + specialChar);
                     }
                 }
