@@ -72,12 +72,12 @@ public class Grep extends AbstractCommands {
 		if (this.numLeadingLines > 0)
 			cmd.append(NUM_LEADING_LINES).append(
 					String.format(" %d", this.numLeadingLines));
+		if (this.binaryAsText)
+			cmd.append(BINARY_AS_TEXT);
 		// The -e flag is placed directly before the search string, so the quoted string becomes
 		// the pattern argument of -e.
 		if (this.regex)
 			cmd.append(REGEX);
-		if (this.binaryAsText)
-			cmd.append(BINARY_AS_TEXT);
 
 		// The search string is wrapped in double quotes and is not escaped, so a double quote
 		// inside it ends the quoting early.

@@ -28,6 +28,8 @@ public class Ls extends AbstractCommands {
 
 		if (listDir) {
 			cmd.append(LIST_DIR);
+		} else {
+			cmd.append(" ");
 		}
 		cmd.append(directoryName);
 		return cmd.toString();		
