@@ -11,10 +11,12 @@
 #   key exchanges that sshj 0.27 lacks (the node that makes cmd.RunCommand fall back to ssh);
 # - the commands that would change this machine (reboot, setting the clock, ip link, ifdown/ifup,
 #   /proc/sysrq-trigger) are stand-ins in stubs/node/bin that record what was asked in
-#   $NODE_DIR/records.
+#   $NODE_DIR/records; systemctl is a stand-in too (stubs/node/units), bound over
+#   /usr/bin/systemctl.
 
 start_node() {
-	local stubs=$PWD/stubs/node
+	export NODE_STUBS=$PWD/stubs/node
+	local stubs=$NODE_STUBS
 	export NODE_DIR=$PWD/target/node
 	rm -rf "$NODE_DIR"
 	mkdir -p "$NODE_DIR"/{keys,classpath,overlay,run}
@@ -27,6 +29,7 @@ start_node() {
 	cp -r "$stubs/files/." /
 	mkdir -p /var/anywhere/logs /run/sshd
 	mount --bind "$stubs/bin/reboot" /usr/sbin/reboot
+	mount --bind "$stubs/bin/systemctl" /usr/bin/systemctl
 
 	# root's home and login shell, and the user "tester"
 	mkdir -p "$NODE_DIR/root/.ssh" /home/tester /home/install/.ssh

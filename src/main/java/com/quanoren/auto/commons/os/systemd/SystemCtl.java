@@ -54,7 +54,9 @@ public class SystemCtl {
     public static SystemdUnitStatus status(String nodeIP, SystemdUnit unit) throws IOException {
         // The raw status text is parsed into cgroup processes; the return value of control is the
         // command output.
-        SystemdUnitStatus status = new SystemdUnitStatus(unit, control(nodeIP, unit, Operation.STATUS));
+        // systemctl exits non-zero for a unit that is not active, which is not an error here.
+        SystemdUnitStatus status = new SystemdUnitStatus(unit,
+                RunCommand.runRemoteCmd(nodeIP, assembleCmd(unit, Operation.STATUS), false, 120));
         HDSLog.getActiveLogger().finer("Status of %s: %s", unit, status.toString());
         return status;
     }
@@ -63,7 +65,8 @@ public class SystemCtl {
      * Returns the raw command output.
      */
     public static String isActive(String nodeIP, SystemdUnit resource) throws IOException {
-        return control(nodeIP, resource, Operation.IS_ACTIVE);
+        // systemctl exits non-zero for a unit that is not active, which is an answer, not an error.
+        return RunCommand.runRemoteCmd(nodeIP, assembleCmd(resource, Operation.IS_ACTIVE), false, 120);
     }
 
     public static SystemdUnitProperties show(String nodeIP, SystemdUnit unit) throws IOException {

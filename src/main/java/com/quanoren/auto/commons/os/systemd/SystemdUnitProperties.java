@@ -18,8 +18,12 @@ public class SystemdUnitProperties {
         WAITING, PLUGGED, MOUNTED, DEAD, RUNNING, EXITED, FAILED, LISTENING, ELAPSED, MAINTENANCE;
     }
 
+    /**
+     * The unit file states that systemd prints, with '-' written as '_'.
+     */
     public enum EnabledState {
-        ENABLED, DISABLED, STATIC;
+        ENABLED, DISABLED, STATIC, ENABLED_RUNTIME, LINKED, LINKED_RUNTIME, ALIAS, MASKED, MASKED_RUNTIME, INDIRECT,
+        GENERATED, TRANSIENT, BAD;
     }
 
     private final Properties properties = new Properties();
@@ -46,8 +50,8 @@ public class SystemdUnitProperties {
 
     public EnabledState getEnabledState() {
         // UnitFileState is used for the enabled state, so values like "enabled" and "static" map
-        // directly.
-        return EnabledState.valueOf(getProperty("UnitFileState").toUpperCase());
+        // directly, and "enabled-runtime" maps to ENABLED_RUNTIME.
+        return EnabledState.valueOf(getProperty("UnitFileState").toUpperCase().replace('-', '_'));
     }
 
     public String getId() {
