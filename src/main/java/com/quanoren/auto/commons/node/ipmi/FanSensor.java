@@ -13,11 +13,12 @@ public class FanSensor extends Sensor {
 	private Float speed;
 
 	/**
-	 * Copies name, speed and lowerCritical only; lowerNonCritical stays null in the copy.
+	 * Copies name, speed and both lower thresholds.
 	 */
 	public FanSensor(FanSensor fan) {
 		super(fan);
 		lowerCritical = fan.lowerCritical;
+		lowerNonCritical = fan.lowerNonCritical;
 		speed = fan.speed;
 	}
 

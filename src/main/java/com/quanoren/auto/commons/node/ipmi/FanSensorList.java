@@ -23,10 +23,11 @@ public class FanSensorList extends SensorList<FanSensor> {
 				fan.add(new FanSensor(ps));
 			}
 		}
+		fanRedund = fanSensors != null ? fanSensors.fanRedund : false;
 	}
 
 	/**
-	 * The redundancy flag is never copied here, so copies always report false.
+	 * The redundancy flag is copied with the list; a copy of a null source reports false.
 	 */
 	public boolean isFanRedundant() {
 		return fanRedund;

@@ -14,11 +14,15 @@ public class VoltageSensor extends Sensor {
 	private Float lowerNonCritical;
 
 	/**
-	 * Copies only name and reading; all four thresholds are null in the copy.
+	 * Copies name, reading and all four thresholds.
 	 */
 	public VoltageSensor(VoltageSensor voltage) {
 		super(voltage);
 		reading = voltage.reading;
+		upperCritical = voltage.upperCritical;
+		upperNonCritical = voltage.upperNonCritical;
+		lowerCritical = voltage.lowerCritical;
+		lowerNonCritical = voltage.lowerNonCritical;
 	}
 
 	public VoltageSensor(String name, Float reading, Float upperCritical,

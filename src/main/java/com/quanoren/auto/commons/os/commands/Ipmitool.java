@@ -74,12 +74,11 @@ public class Ipmitool extends AbstractCommands {
 
                 String newValue = value;
                 if (!Strings.isNullOrEmpty(value)) {
-                    // A negative reading has 100 added, so -60 becomes 40; the value must be an
-                    // integer or Integer.valueOf throws.
-                    final int reading = Integer.valueOf(newValue);
+                    // A negative reading has 100 added, so -60 becomes 40; fractions are kept.
+                    final float reading = Float.valueOf(newValue);
                     if (reading < 0)
                     {
-                        newValue = Integer.toString(reading + 100);
+                        newValue = Float.toString(reading + 100);
                     }
                 }
                 final Pair<Float, Float> upper = getUpper(columns);
@@ -93,16 +92,15 @@ public class Ipmitool extends AbstractCommands {
          * Parses sensor data for the voltages of CPUs, power supplies, and system
          */
         VOLTAGE("Voltage", DEFAULT_ENTITY, DEFAULT_IGNORED_ENTITIES, true) {
-            // Applies the same negative-reading rule as TEMPERATURE, which means fractional
-            // voltage readings make Integer.valueOf throw.
+            // Applies the same negative-reading rule as TEMPERATURE, to fractional readings too.
             protected Sensor createSensor(final String name, final Entity entity,
                     final String description, final String value, final String[] columns) {
                 String newValue = value;
                 if (!Strings.isNullOrEmpty(value)) {
-                    final int reading = Integer.valueOf(newValue);
+                    final float reading = Float.valueOf(newValue);
                     if (reading < 0)
                     {
-                        newValue = Integer.toString(reading + 100);
+                        newValue = Float.toString(reading + 100);
                     }
                 }
                 final Pair<Float, Float> upper = getUpper(columns);
