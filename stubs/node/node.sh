@@ -1,9 +1,10 @@
 # The node host of the tests, sourced by stubs/run-tests.sh inside its private mount namespace
 # (unshare -m): nothing here changes this machine's own files.
 #
-# - /etc, /opt, /var and /home are overlaid, so that the node's files (stubs/node/files), its
-#   users (root with its home in the node folder, and the non-root user "tester") and the back-end
-#   key /home/install/.ssh/id_dsa exist in the namespace only;
+# - /etc, /opt, /var, /home and /usr are overlaid, so that the node's files (stubs/node/files:
+#   its config and version files and the product's scripts, which are stand-ins), its users (root
+#   with its home in the node folder, the non-root user "tester" and the installer's user
+#   "install") and the back-end key /home/install/.ssh/id_dsa exist in the namespace only;
 # - the client keys that cmd.RunCommand reads from the classpath are generated into
 #   $NODE_DIR/classpath (never committed), authorized on the node and given to root's ~/.ssh for
 #   the OpenSSH client;
@@ -12,7 +13,8 @@
 # - the commands that would change this machine (reboot, setting the clock, ip link, ifdown/ifup,
 #   /proc/sysrq-trigger) are stand-ins in stubs/node/bin that record what was asked in
 #   $NODE_DIR/records; systemctl is a stand-in too (stubs/node/units), bound over
-#   /usr/bin/systemctl.
+#   /usr/bin/systemctl;
+# - progress_server.py plays the installer's progress server, on one port for each progress file.
 
 start_node() {
 	export NODE_STUBS=$PWD/stubs/node
@@ -22,7 +24,7 @@ start_node() {
 	mkdir -p "$NODE_DIR"/{keys,classpath,overlay,run}
 	touch "$NODE_DIR/records"
 
-	for dir in etc opt var home; do
+	for dir in etc opt var home usr; do
 		mkdir -p "$NODE_DIR/overlay/$dir/up" "$NODE_DIR/overlay/$dir/work"
 		mount -t overlay overlay -o "lowerdir=/$dir,upperdir=$NODE_DIR/overlay/$dir/up,workdir=$NODE_DIR/overlay/$dir/work" "/$dir"
 	done
@@ -34,12 +36,16 @@ start_node() {
 	# root's home and login shell, and the user "tester"
 	mkdir -p "$NODE_DIR/root/.ssh" /home/tester /home/install/.ssh
 	sed -i "s|^root:.*|root:x:0:0:root:$NODE_DIR/root:$stubs/bin/node-shell|" /etc/passwd
-	if ! grep -q '^tester:' /etc/passwd; then
-		echo "tester:x:4242:4242:tester:/home/tester:/bin/bash" >> /etc/passwd
-		echo "tester:x:4242:" >> /etc/group
-		echo "tester:*:19000:0:99999:7:::" >> /etc/shadow
-	fi
-	chown tester:tester /home/tester
+	local user id=4242
+	for user in tester install; do
+		if ! grep -q "^$user:" /etc/passwd; then
+			echo "$user:x:$id:$id:$user:/home/$user:/bin/bash" >> /etc/passwd
+			echo "$user:x:$id:" >> /etc/group
+			echo "$user:*:19000:0:99999:7:::" >> /etc/shadow
+		fi
+		id=$((id + 1))
+	done
+	chmod 666 "$NODE_DIR/records"
 
 	ssh-keygen -q -t ed25519 -N '' -f "$NODE_DIR/keys/ssh_host_ed25519_key"
 	ssh-keygen -q -t ecdsa -N '' -f "$NODE_DIR/keys/ssh_host_ecdsa_key"
@@ -56,7 +62,9 @@ start_node() {
 		    PubkeyAcceptedAlgorithms +ssh-dss
 		    LogLevel ERROR
 	CONFIG
-	chmod 600 "$NODE_DIR/root/.ssh/"*
+	chmod 600 "$NODE_DIR/root/.ssh/"* /home/install/.ssh/id_dsa
+	chown -R tester:tester /home/tester
+	chown -R install:install /home/install
 
 	sed -e "s|@NODE_DIR@|$NODE_DIR|g" -e "s|@STUBS@|$stubs|g" "$stubs/sshd_config" > "$NODE_DIR/sshd_config"
 	cp "$NODE_DIR/sshd_config" "$NODE_DIR/sshd_config_modern"
@@ -68,6 +76,16 @@ start_node() {
 	PIDS+=($!)
 	for address in 127.0.0.1 127.0.0.2 127.0.0.3; do
 		wait_for_port "$address" 22 30
+	done
+
+	# the installer's progress server: one port for each progress file
+	local port=7894 progress
+	for progress in done error cut; do
+		python3 "$stubs/progress_server.py" "$port" "$stubs/progress/$progress.txt" &
+		PIDS+=($!)
+		wait_for_port 127.0.0.1 "$port" 30
+		export "PROGRESS_${progress^^}_PORT=$port"
+		port=$((port + 1))
 	done
 
 	export NODE_IPS=127.0.0.1,127.0.0.2 NODE_FALLBACK_IP=127.0.0.3 NODE_USER=tester

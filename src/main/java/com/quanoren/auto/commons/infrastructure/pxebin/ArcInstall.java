@@ -35,9 +35,11 @@ public class ArcInstall extends GrinderClientScripts {
         this.reboot = builder.reboot;
         this.raiseError = builder.raiseError;
         this.force = builder.force;
-        // timeout is the inherited field, so it replaces the ten minute default; a builder that
-        // never calls timeout passes 0 here.
-        this.timeout = builder.timeout;
+        // timeout is the inherited field; a builder that never calls timeout keeps the ten minute
+        // default.
+        if (builder.timeout > 0) {
+            this.timeout = builder.timeout;
+        }
         this.clusterName = builder.clusterName;
         this.version = builder.version;
     }
