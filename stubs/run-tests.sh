@@ -34,6 +34,10 @@ wait_for_port() {
 . stubs/node/node.sh
 start_node
 
+# Swift: OpenStack Swift from Debian, and the Keystone v2.0 stand-in (stubs/swift).
+. stubs/swift/swift.sh
+start_swift
+
 # S3: s3proxy in its own JVM (stubs/s3proxy).
 conf=stubs/s3proxy/s3proxy.conf
 mvn -B -q -f stubs/s3proxy/pom.xml dependency:copy-dependencies -DoutputDirectory="$PWD/target/s3proxy"
