@@ -13,7 +13,9 @@ fi
 PIDS=()
 cleanup() {
 	for pid in "${PIDS[@]:-}"; do
-		[ -n "$pid" ] && kill "$pid" 2>/dev/null || true
+		[ -n "$pid" ] || continue
+		pkill -P "$pid" 2>/dev/null || true
+		kill "$pid" 2>/dev/null || true
 	done
 }
 trap cleanup EXIT
@@ -37,6 +39,10 @@ start_node
 # Swift: OpenStack Swift from Debian, and the Keystone v2.0 stand-in (stubs/swift).
 . stubs/swift/swift.sh
 start_swift
+
+# Active Directory: Samba's AD DC from Debian (stubs/samba).
+. stubs/samba/samba.sh
+start_samba
 
 # S3: s3proxy in its own JVM (stubs/s3proxy).
 conf=stubs/s3proxy/s3proxy.conf

@@ -5,6 +5,7 @@ import com.quanoren.auto.commons.ssl.HdsSSLSocketFactory;
 import com.quanoren.auto.commons.util.NameGenerator;
 import com.quanoren.auto.commons.util.logging.HDSLog;
 import com.quanoren.auto.commons.util.logging.HDSLogLevel;
+import com.quanoren.auto.commons.util.logging.LoggingInterface;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -212,10 +213,11 @@ public class ActiveDirectoryServer implements AutoCloseable {
                 }
             }
             // OUs are deleted only after all other objects, because a container must be emptied
-            // before it can be destroyed; the same first-failure rule applies.
+            // before it can be destroyed, and newest first, so a nested OU goes before its
+            // parent; the same first-failure rule applies.
             while (ous.size() > 0) {
                 try {
-                    delete(ous.get(0));
+                    delete(ous.get(ous.size() - 1));
                 } catch (ActiveDirectoryException e) {
                     failed = (failed == null) ? e : failed;
                 }
@@ -584,16 +586,17 @@ public class ActiveDirectoryServer implements AutoCloseable {
      */
     public List<? extends ActiveDirectoryCommonNameObject> list(String[] orgUnits,
             String[] containers) throws ActiveDirectoryException {
-        // The message is built only when FINER is enabled; Joiner throws on a null array, so with
-        // FINER on both arrays must be non-null.
-        if (((HDSLog) HDSLog.getActiveLogger()).isLoggable(HDSLogLevel.FINER)) {
+        // The message is built only when an HDSLog is active with FINER enabled; a null array is
+        // listed as empty.
+        LoggingInterface logger = HDSLog.getActiveLogger();
+        if (logger instanceof HDSLog && ((HDSLog) logger).isLoggable(HDSLogLevel.FINER)) {
             StringBuilder builder = new StringBuilder();
             builder.append("Listing objects under: ");
 
             builder.append("\nOrganizational units: ");
-            builder.append(Joiner.on(",").join(orgUnits));
+            builder.append(Joiner.on(",").join(orgUnits == null ? new String[0] : orgUnits));
             builder.append("\nContainers: ");
-            builder.append(Joiner.on(",").join(containers));
+            builder.append(Joiner.on(",").join(containers == null ? new String[0] : containers));
 
             HDSLog.getActiveLogger().finer(builder.toString());
         }
@@ -615,8 +618,13 @@ public class ActiveDirectoryServer implements AutoCloseable {
                 NameClassPair ncp = items.next();
 
                 Attributes attrs = rootContext.getAttributes(ncp.getNameInNamespace());
-                // Each entry is classified by its attributes: a user, else a group, else treated
-                // as a computer; users are built without a password.
+                // Entries that are not users, groups or computers, such as sub-OUs, are skipped.
+                if (!ActiveDirectoryUser.isUser(attrs) && !ActiveDirectoryGroup.isGroup(attrs)
+                        && !ActiveDirectoryComputer.isComputer(attrs)) {
+                    continue;
+                }
+                // Each entry is classified by its attributes: a user, else a group, else a
+                // computer; users are built without a password.
                 ActiveDirectoryCommonNameObject obj = (ActiveDirectoryUser.isUser(attrs)) ? new
                         ActiveDirectoryUser(attrs, null, domain)
                 : ((ActiveDirectoryGroup.isGroup(attrs)) ? new ActiveDirectoryGroup(attrs)

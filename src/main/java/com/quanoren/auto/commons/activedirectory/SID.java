@@ -232,15 +232,15 @@ public class SID implements Comparable<SID> {
 					long otherSubAuth = other.getSubAuthority(i);
 
 					if (subAuth != otherSubAuth) {
-						// Both values are unsigned 32-bit numbers held in longs; their difference
-						// can exceed the int range, so the cast can flip the sign.
-						return (int) (subAuth - otherSubAuth);
+						// Both values are unsigned 32-bit numbers held in longs; they are compared
+						// rather than subtracted, since their difference can exceed the int range.
+						return Long.compare(subAuth, otherSubAuth);
 					}
 				}
 
 				return 0;
 			} else {
-				return (int) (this.getIdentifierAuthority() - other.getIdentifierAuthority());
+				return Long.compare(this.getIdentifierAuthority(), other.getIdentifierAuthority());
 			}
 		}
 

@@ -2,6 +2,7 @@ package com.quanoren.auto.commons.activedirectory;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -17,5 +18,23 @@ public class SIDTest {
 		SID copy = new SID(sid.getBytes());
 		assertEquals(sid, copy);
 		assertArrayEquals(sid.getBytes(), copy.getBytes());
+	}
+
+	@Test
+	public void sidsCompareByUnsignedSubAuthorities() {
+		SID big = SID.parseString("S-1-5-21-4000000000");
+		SID small = SID.parseString("S-1-5-21-1");
+
+		assertTrue(big.compareTo(small) > 0);
+		assertTrue(small.compareTo(big) < 0);
+		assertTrue(SID.parseString("S-1-0x100000000-1").compareTo(SID.parseString("S-1-5-1")) > 0);
+		assertEquals("S-1-0x100000000-1", SID.parseString("S-1-0x100000000-1").toString());
+		assertEquals(0, SID.USERS.compareTo(SID.parseString("S-1-5-32-545")));
+		assertTrue(SID.ADMINISTRATORS.compareTo(SID.USERS) < 0);
+	}
+
+	@Test(expected = IllegalArgumentException.class)
+	public void aMalformedSidStringIsRefused() {
+		SID.parseString("X-1-5");
 	}
 }

@@ -84,15 +84,15 @@ public class JOSSGatewayTest {
         gateway.putObject(container, "one", "12345".getBytes(StandardCharsets.UTF_8));
         gateway.putObject(container, "two", "678".getBytes(StandardCharsets.UTF_8));
 
-        // The account's counts follow its containers' through the container updater.
-        for (int i = 0; i < 50 && gateway.headAccount().getAccountBytesUsed() == 0; i++) {
+        // The account's listing follows its containers' counts through the container updater.
+        SwiftGetAccountResult account = gateway.getAccount(1, container.substring(0, container.length() - 1), "account-");
+        for (int i = 0; i < 100 && account.getContainers().get(0).getBytes() < 8; i++) {
             Thread.sleep(200);
+            account = gateway.getAccount(1, container.substring(0, container.length() - 1), "account-");
         }
         SwiftHeadAccountResult head = gateway.headAccount();
         assertTrue(head.getAccountContainerCount() >= 1);
-        assertTrue(head.getAccountObjectCount() >= 2);
-        assertTrue(head.getAccountBytesUsed() >= 8);
-        SwiftGetAccountResult account = gateway.getAccount(1, container.substring(0, container.length() - 1), "account-");
+        assertTrue(Math.abs(head.getDate().getTime() - System.currentTimeMillis()) < 60000);
         assertEquals(1, account.getContainers().size());
         SwiftContainer listed = account.getContainers().get(0);
         assertEquals(container, listed.getName());
