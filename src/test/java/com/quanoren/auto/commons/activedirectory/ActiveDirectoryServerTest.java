@@ -1,5 +1,6 @@
 package com.quanoren.auto.commons.activedirectory;
 
+import static com.quanoren.auto.commons.TestSupport.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,14 +34,6 @@ public class ActiveDirectoryServerTest {
 
     private static ActiveDirectoryServer server;
     private static String[] base;
-
-    private static String setting(String name) {
-        String value = System.getenv(name);
-        if (value == null) {
-            throw new IllegalStateException(name + " is not set: run the tests with stubs/run-tests.sh");
-        }
-        return value;
-    }
 
     /** The name of the principal the action runs as. */
     private static final PrivilegedExceptionAction<String> WHO = () -> Subject.getSubject(java.security.AccessController.getContext())

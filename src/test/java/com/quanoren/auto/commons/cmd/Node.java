@@ -1,5 +1,6 @@
 package com.quanoren.auto.commons.cmd;
 
+import static com.quanoren.auto.commons.TestSupport.setting;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -15,14 +16,6 @@ import java.util.List;
 public final class Node {
 
     private Node() {
-    }
-
-    private static String setting(String name) {
-        String value = System.getenv(name);
-        if (value == null) {
-            throw new IllegalStateException(name + " is not set: run the tests with stubs/run-tests.sh");
-        }
-        return value;
     }
 
     public static List<String> nodes() {

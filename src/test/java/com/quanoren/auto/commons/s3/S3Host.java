@@ -1,5 +1,6 @@
 package com.quanoren.auto.commons.s3;
 
+import static com.quanoren.auto.commons.TestSupport.setting;
 import com.amazonaws.services.s3.AmazonS3;
 import com.quanoren.auto.commons.util.GeneralUtils;
 
@@ -10,14 +11,6 @@ import com.quanoren.auto.commons.util.GeneralUtils;
 public final class S3Host {
 
     private S3Host() {
-    }
-
-    private static String setting(String name) {
-        String value = System.getenv(name);
-        if (value == null) {
-            throw new IllegalStateException(name + " is not set: run the tests with stubs/run-tests.sh");
-        }
-        return value;
     }
 
     public static String endpoint() {

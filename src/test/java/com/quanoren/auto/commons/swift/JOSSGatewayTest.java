@@ -1,5 +1,6 @@
 package com.quanoren.auto.commons.swift;
 
+import static com.quanoren.auto.commons.TestSupport.setting;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,14 +31,6 @@ import org.junit.Test;
 public class JOSSGatewayTest {
 
     private static JOSSGateway gateway;
-
-    private static String setting(String name) {
-        String value = System.getenv(name);
-        if (value == null) {
-            throw new IllegalStateException(name + " is not set: run the tests with stubs/run-tests.sh");
-        }
-        return value;
-    }
 
     @BeforeClass
     public static void logIn() {

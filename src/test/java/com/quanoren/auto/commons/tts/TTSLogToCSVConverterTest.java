@@ -1,12 +1,11 @@
 package com.quanoren.auto.commons.tts;
 
+import com.quanoren.auto.commons.TestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -22,19 +21,13 @@ public class TTSLogToCSVConverterTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     static String runMain(boolean converter, String... args) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured, true, "UTF-8"));
-        try {
+        return TestSupport.printed(() -> {
             if (converter) {
                 TTSLogToCSVConverter.main(args);
             } else {
                 TTSTcidInsertionTool.main(args);
             }
-        } finally {
-            System.setOut(out);
-        }
-        return captured.toString("UTF-8");
+        });
     }
 
     @Test

@@ -1,10 +1,9 @@
 package com.quanoren.auto.commons.util.parsers;
 
+import com.quanoren.auto.commons.TestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -48,15 +47,7 @@ public class PythonParserTest {
 
     @Test
     public void mainRunsItsRoundTrips() throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured, true, "UTF-8"));
-        try {
-            PythonParser.main();
-        } finally {
-            System.setOut(out);
-        }
-        String printed = captured.toString("UTF-8");
+        String printed = TestSupport.printed(() -> PythonParser.main());
         assertTrue(printed, printed.startsWith("BeanTester [a=true, b=true, c=String]\n"));
         assertTrue(printed, printed.endsWith("Python false: \"False\"\n"));
     }

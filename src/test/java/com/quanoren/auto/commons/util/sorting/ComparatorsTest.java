@@ -1,10 +1,9 @@
 package com.quanoren.auto.commons.util.sorting;
 
+import com.quanoren.auto.commons.TestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -19,15 +18,7 @@ public class ComparatorsTest {
         Collections.sort(ips, Comparators.ipAddress());
         assertEquals(Arrays.asList("9.255.0.1", "10.0.0.2", "10.0.0.11", "10.0.0.20", "10.0.0.100"), ips);
 
-        PrintStream out = System.out;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured, true, "UTF-8"));
-        try {
-            IPAddressComparator.main();
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(captured.toString("UTF-8").startsWith("[170.20.55.61, 172.19.55.61, 172.20.54.65, 172.20.55.60,"));
+        assertTrue(TestSupport.printed(() -> IPAddressComparator.main()).startsWith("[170.20.55.61, 172.19.55.61, 172.20.54.65, 172.20.55.60,"));
     }
 
     @Test(expected = NumberFormatException.class)

@@ -1,10 +1,9 @@
 package com.quanoren.auto.commons.util.triageutils;
 
+import com.quanoren.auto.commons.TestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 import java.util.Map;
 
@@ -27,16 +26,9 @@ public class TestResultSetTest {
         set.addTestResult(failed);
         set.addSuiteFailure(new IllegalStateException("suite broke"));
 
-        PrintStream out = System.out;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured, true, "UTF-8"));
-        try {
-            new StdOutResultPublisher().publish(set.generateReport());
-        } finally {
-            System.setOut(out);
-        }
+        String printed = TestSupport.printed(() -> new StdOutResultPublisher().publish(set.generateReport()));
 
-        Map<?, ?> report = new Gson().fromJson(captured.toString("UTF-8"), Map.class);
+        Map<?, ?> report = new Gson().fromJson(printed, Map.class);
         List<?> results = (List<?>) report.get("results");
         assertEquals(2, results.size());
         Map<?, ?> first = (Map<?, ?>) results.get(0);
