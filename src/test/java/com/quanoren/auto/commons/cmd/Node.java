@@ -1,6 +1,7 @@
 package com.quanoren.auto.commons.cmd;
 
 import static com.quanoren.auto.commons.TestSupport.setting;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
