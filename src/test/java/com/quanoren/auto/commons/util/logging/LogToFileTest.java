@@ -91,10 +91,13 @@ public class LogToFileTest {
     @Test
     public void outputStreamLogsLineByLineAndCopiesToItsSubstream() throws Exception {
         Path log = folder.getRoot().toPath().resolve("stream.log");
-        logger = HDSLog.setupHDSLogger("stream-" + System.nanoTime(), log);
+        logger = HDSLog.setupHDSLogger("stream-" + System.nanoTime(), HDSFileHandler.getFileHandler(log),
+                HDSLog.getConfiguredHDSFormatter(), Level.INFO);
+        logger.fine("below the level");
         ByteArrayOutputStream copy = new ByteArrayOutputStream();
 
         OutputStream stream = logger.getOutputStream(Level.INFO, copy);
+        assertEquals(0, lines(log).size());
         stream.write("first line\nsecond ".getBytes(StandardCharsets.UTF_8));
         assertEquals(1, lines(log).size());
         stream.write("line\nrest".getBytes(StandardCharsets.UTF_8));
