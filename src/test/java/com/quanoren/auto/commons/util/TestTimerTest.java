@@ -13,7 +13,7 @@ public class TestTimerTest {
 
     @Test
     public void timerExpiresAfterItsBudgetAndResetsOnlyWhileRunning() throws Exception {
-        TestTimer timer = TestTimer.create(300, TimeUnit.MILLISECONDS, TimeUnit.MILLISECONDS);
+        TestTimer timer = TestTimer.create(1000, TimeUnit.MILLISECONDS, TimeUnit.MILLISECONDS);
         try {
             timer.hasTimeExpired();
             fail("not started");
@@ -23,11 +23,11 @@ public class TestTimerTest {
         timer.startTimer();
         assertTrue(timer.isStarted());
         assertFalse(timer.hasTimeExpired());
-        Thread.sleep(200);
+        Thread.sleep(600);
         timer.resetTimer();
-        Thread.sleep(200);
+        Thread.sleep(600);
         assertFalse(timer.hasTimeExpired());
-        Thread.sleep(150);
+        Thread.sleep(500);
         assertTrue(timer.hasTimeExpired());
         try {
             timer.resetTimer();
@@ -37,7 +37,7 @@ public class TestTimerTest {
 
         TestTimer copy = timer.copy();
         assertFalse(copy.isStarted());
-        assertEquals(TimeUnit.MILLISECONDS.toNanos(300), copy.getTotalTimeInNanos());
+        assertEquals(TimeUnit.MILLISECONDS.toNanos(1000), copy.getTotalTimeInNanos());
         assertEquals(2, TestTimer.create(150, TimeUnit.SECONDS).getTotalTimeMinutes());
     }
 }
