@@ -52,9 +52,8 @@ public class SystemCtl {
 
 
     public static SystemdUnitStatus status(String nodeIP, SystemdUnit unit) throws IOException {
-        // The raw status text is parsed into cgroup processes; the return value of control is the
-        // command output.
-        // systemctl exits non-zero for a unit that is not active, which is not an error here.
+        // The raw status text is parsed into cgroup processes; systemctl exits non-zero for a unit
+        // that is not active, which is not an error here.
         SystemdUnitStatus status = new SystemdUnitStatus(unit,
                 RunCommand.runRemoteCmd(nodeIP, assembleCmd(unit, Operation.STATUS), false, 120));
         HDSLog.getActiveLogger().finer("Status of %s: %s", unit, status.toString());
