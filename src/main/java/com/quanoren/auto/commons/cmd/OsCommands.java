@@ -22,7 +22,7 @@ import java.util.concurrent.TimeoutException;
  */
 public class OsCommands extends AbstractCommands {
     public static final String KILL = "kill";
-    public static final String TIME_SET_FORMAT = "MMddkkmmyyyy.ss";
+    public static final String TIME_SET_FORMAT = "MMddHHmmyyyy.ss";
 
     public enum Signal {
         SIGKILL(9),

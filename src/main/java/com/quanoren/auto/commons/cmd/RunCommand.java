@@ -313,6 +313,8 @@ public class RunCommand {
                     forwarded.disconnect();
                 }
             }
+            // Closing the forwarder first stops its listen loop; it does nothing once the socket is closed.
+            localPortForwarder.close();
             serverSocket.close();
         }
     }

@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -17,8 +19,6 @@ import org.junit.AfterClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-
-import com.quanoren.auto.commons.os.commands.DateCmd;
 
 public class NodeCommandsTest {
 
@@ -53,7 +53,12 @@ public class NodeCommandsTest {
         }
         OsCommands.MemoryUsageInfo memory = OsCommands.getMemoryInfo(Node.node());
         assertTrue(memory.getTotal() > 0 && memory.getUsed() > 0 && memory.getUsed() < memory.getTotal());
-        assertEquals("date 010112002030.00", new DateCmd.DateBuilder().set("010112002030.00").build().constructCmd());
+    }
+
+    @Test
+    public void aTimeJustAfterMidnightIsSetWithHourZero() throws Exception {
+        OsCommands.setLocalTimeTo(new GregorianCalendar(2030, Calendar.JANUARY, 1, 0, 30, 5).getTimeInMillis());
+        assertTrue(Node.records().contains("date 010100302030.05"));
     }
 
     /** Prints "gone" once the process has ended (a zombie counts as ended). */

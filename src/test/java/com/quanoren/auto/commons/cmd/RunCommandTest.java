@@ -1,6 +1,7 @@
 package com.quanoren.auto.commons.cmd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import com.quanoren.auto.commons.exceptions.NoSuchKeyException;
 import com.quanoren.auto.commons.util.Pair;
 
+import net.schmizz.sshj.connection.channel.direct.LocalPortForwarder;
 import net.schmizz.sshj.connection.channel.direct.Session;
 
 public class RunCommandTest {
@@ -93,6 +95,27 @@ public class RunCommandTest {
         assertEquals(Node.user() + "\n", asUser);
     }
 
+    @Test
+    public void aProxiedCallLeavesNoForwarderRunning() throws Exception {
+        assertEquals("root\n", RunCommand.runProxiedCmdAsUser("root", Node.node(), Node.secondNode(), "whoami", true, 30));
+        awaitForwardingPortFree();
+        for (int i = 0; i < 50 && forwarderRunning(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(forwarderRunning());
+    }
+
+    private static boolean forwarderRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(LocalPortForwarder.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /**
      * This sandbox's network stack keeps the forwarding port busy until the previous forwarder has
      * closed its side of the connection, a moment after the call returns.
@@ -114,6 +137,10 @@ public class RunCommandTest {
         assertEquals("root\n", RunCommand.runRemoteCmd(Node.fallbackNode(), "whoami", true, 30));
         Pair<String, Integer> status = RunCommand.runRemoteCmdGetStatus(Node.fallbackNode(), "exit 4", false, 30);
         assertEquals(Integer.valueOf(4), status.getSecond());
+        // The node, not this side, expands the command.
+        String command = "echo \"$SSH_CONNECTION\" | awk '{print \"port\", $4}'";
+        assertEquals("port 22\n", RunCommand.runRemoteCmd(Node.node(), command, true, 30));
+        assertEquals("port 22\n", RunCommand.runRemoteCmd(Node.fallbackNode(), command, true, 30));
     }
 
     @Test

@@ -289,7 +289,11 @@ public class RunCommand {
     private static final String SINGLE_QUOTE = "'";
 
     static {
+        // The backslash comes first, so that the backslashes added for the others stay single.
+        specialChars.add("\\");
         specialChars.add(DOUBLE_QUOTE);
+        specialChars.add("$");
+        specialChars.add("`");
     }
 
     private static final String correctElements(String args) {
@@ -304,7 +308,6 @@ public class RunCommand {
         }
 
         int indexToInsertQuote = 0;
-        boolean foundOpeningSingleQuote = false;
         int numSingleQuotes = 0;
 
         for (int i = 0; i < argArray.length; i++) {
@@ -334,15 +337,11 @@ public class RunCommand {
             }
 
             for (String part : argParts) {
-
-                if (part.startsWith(SINGLE_QUOTE)) {
-                    foundOpeningSingleQuote = !foundOpeningSingleQuote;
-                }
-
                 for (String specialChar : specialChars) {
-                    // Only the remote form quotes its command, so only there are quotes escaped.
-                    if (!neverQuote && part.contains(specialChar) && !foundOpeningSingleQuote) {
-                        part = part.replaceAll("\\" + specialChar, "\\\\" + specialChar);
+                    // Only the remote form double-quotes its command, where this side's shell would
+                    // take these characters, in single-quoted parts too; escaped, the node gets them.
+                    if (!neverQuote && part.contains(specialChar)) {
+                        part = part.replace(specialChar, "\\" + specialChar);
                     }
                 }
 
@@ -350,7 +349,6 @@ public class RunCommand {
 
                 if (wasSplit && singleQuotesAdded < numSingleQuotes) {
                     arg += SINGLE_QUOTE;
-                    foundOpeningSingleQuote = !foundOpeningSingleQuote;
                     singleQuotesAdded++;
                 }
             }
