@@ -724,8 +724,8 @@ public class ActiveDirectoryServer implements AutoCloseable {
         Attribute member = getMemberAttribute(group);
 
         // The DN is removed from the locally refreshed member list; only when it was present is
-        // the group modified.
-        if (member.remove(obj.getDistinguishedName().toString())) {
+        // the group modified. A group without members has no member attribute.
+        if (member != null && member.remove(obj.getDistinguishedName().toString())) {
             HDSLog.getActiveLogger().finer("Is a member, removing it");
             Mod action = Mod.REMOVE;
             // Removing the whole attribute when no members remain, and replacing the full list

@@ -21,8 +21,7 @@ import org.javaswift.joss.model.StoredObject;
 public class JOSSGateway implements SwiftGateway {
 
    /**
-    * Container metadata key holding the byte quota; read back with Long.valueOf, so a container
-    * without it makes the container reads throw.
+    * Container metadata key holding the byte quota; a container without it reads as -1.
     */
    private static final String QUOTA_BYTES = "Quota-Bytes";
 
@@ -164,10 +163,8 @@ public class JOSSGateway implements SwiftGateway {
       Date date = new Date();
       int containerObjectCount = JOSSApi.getObjectCount(container);
       long containerBytesUsed = JOSSApi.getBytesUsed(container);
-      // Throws NumberFormatException when the quota value is absent or not a decimal number, for
-      // example "1048576" becomes 1048576 but a missing value fails.
-      long containerMetaQuotaBytes = Long
-            .valueOf((String) JOSSApi.getMetaData(container, QUOTA_BYTES));
+      // Throws NumberFormatException when the quota value is not a decimal number.
+      long containerMetaQuotaBytes = getQuotaBytes(container);
       String containerRead = JOSSApi.getContainerReadPermissions(container);
       String containerWrite = JOSSApi.getContainerWritePermissions(container);
       String containerAcceptRanges = null;
@@ -178,6 +175,11 @@ public class JOSSGateway implements SwiftGateway {
             containerObjectCount, containerBytesUsed, containerMetaQuotaBytes, containerRead,
             containerWrite, containerAcceptRanges);
 
+   }
+
+   private static long getQuotaBytes(Container container) {
+      Object quota = JOSSApi.getMetaData(container, QUOTA_BYTES);
+      return quota == null ? -1 : Long.valueOf((String) quota);
    }
 
    /**
@@ -211,8 +213,7 @@ public class JOSSGateway implements SwiftGateway {
       Date date = new Date();
       int containerObjectCount = JOSSApi.getObjectCount(container);
       long containerBytesUsed = JOSSApi.getBytesUsed(container);
-      long containerMetaQuotaBytes = Long
-            .valueOf((String) JOSSApi.getMetaData(container, QUOTA_BYTES));
+      long containerMetaQuotaBytes = getQuotaBytes(container);
       String readPermissions = JOSSApi.getContainerReadPermissions(container);
       String writePermissions = JOSSApi.getContainerWritePermissions(container);
       String containerAcceptRanges = null;
@@ -251,8 +252,7 @@ public class JOSSGateway implements SwiftGateway {
       Date date = new Date();
       int containerObjectCount = JOSSApi.getObjectCount(container);
       long containerBytesUsed = JOSSApi.getBytesUsed(container);
-      long containerMetaQuotaBytes = Long
-            .valueOf((String) JOSSApi.getMetaData(container, QUOTA_BYTES));
+      long containerMetaQuotaBytes = getQuotaBytes(container);
       String readPermissions = JOSSApi.getContainerReadPermissions(container);
       String writePermissions = JOSSApi.getContainerWritePermissions(container);
       String containerAcceptRanges = null;

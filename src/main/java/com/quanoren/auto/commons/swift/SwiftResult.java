@@ -44,12 +44,12 @@ public abstract class SwiftResult {
     }
 
     /**
-     * Matches by a case-sensitive prefix and returns the first match, so a key that begins another
-     * header's name can pick the wrong line.
+     * Matches by a prefix in any letter case, as header names have none, and returns the first
+     * match, so a key that begins another header's name can pick the wrong line.
      */
     protected String getMatchingString(String key, String[] strList) {
         for (String str : strList) {
-            if (str.startsWith(key)) {
+            if (str.regionMatches(true, 0, key, 0, key.length())) {
                 return str;
             }
         }

@@ -7,6 +7,7 @@ import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.Option;
@@ -267,7 +268,7 @@ public class TTSTcidInsertionTool {
                     while (true) {
                         if (line.contains("public") && line.contains("void")) {
                             // Only if the method has the test name should we add a tcid
-                            if (line.contains(testName + "()")) {
+                            if (Pattern.compile("\\b" + Pattern.quote(testName) + "\\(\\)").matcher(line).find()) {
                                 appendTcidInNextLine = true;
                             }
                             checkForTestMethod = false;

@@ -91,7 +91,13 @@ public class S3GatewayTest {
         DataStreamer data = new DataStreamer(1000);
 
         S3APITest.assertStatus(400, () -> S3Gateway.putObjectWithCorruptedHash("corrupted", bucket, client));
-        S3APITest.assertStatus(400, () -> S3Gateway.putObjectWithInvalidHash("invalid", bucket, client, "not;a;hash", new DataStreamer(0)));
+        // s3proxy refuses this put unread and drops the connection, which the client would reuse.
+        AmazonS3 refused = S3Host.client();
+        try {
+            S3APITest.assertStatus(400, () -> S3Gateway.putObjectWithInvalidHash("invalid", bucket, refused, "not;a;hash", new DataStreamer(0)));
+        } finally {
+            refused.shutdown();
+        }
         String wrongButValid = com.quanoren.commons.util.Base64Utils.encode(new byte[16]);
         S3APITest.assertStatus(400, () -> S3Gateway.putObjectWithInvalidHash("wrong", bucket, client, wrongButValid, new DataStreamer(0)));
         assertEquals(0, S3Gateway.getNumberOfObjects(bucket, client));

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-
-import javax.xml.bind.annotation.adapters.HexBinaryAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,7 +29,6 @@ import com.quanoren.auto.commons.s3.threaded.S3MultipartWriteResult;
 import com.quanoren.auto.commons.s3.threaded.S3MultipartWriter;
 import com.quanoren.auto.commons.util.Constants;
 import com.quanoren.auto.commons.util.DataStreamer;
-import com.quanoren.auto.commons.util.data.DataUtils;
 
 public class S3MultipartTest {
 
@@ -115,12 +111,8 @@ public class S3MultipartTest {
         assertEquals(bucket, result.getBucketName());
         assertEquals(2, result.getNumberOfThreadsUsed());
         assertEquals(2 * FIVE_MB + FIVE_MB - 1024, S3Gateway.headObject(result.getFileName(), bucket, client).getContentLength());
-        // The total hash is md5 of the parts' hash strings (each part's md5 hex) in part order.
-        byte[] object = DataUtils.streamToByteArray(S3API.getObject(client, bucket, result.getFileName()).getObjectContent());
-        String partHashes = md5Hex(Arrays.copyOfRange(object, 0, (int) FIVE_MB))
-                + md5Hex(Arrays.copyOfRange(object, (int) FIVE_MB, (int) (2 * FIVE_MB)))
-                + md5Hex(Arrays.copyOfRange(object, (int) (2 * FIVE_MB), object.length));
-        assertEquals(md5Hex(partHashes.getBytes("US-ASCII")), result.getClientSideFileHash());
+        // S3's multipart ETag is the md5 of the parts' digests, then the number of parts.
+        assertEquals(result.getClientSideFileHash() + "-3", result.getServerSideFileHash());
         try {
             writer.start();
             fail("restarted");
@@ -143,9 +135,5 @@ public class S3MultipartTest {
         for (S3ObjectSummary summary : S3API.getBucket(client, bucket, null, null, null, null).getObjectSummaries()) {
             assertFalse("completed " + summary.getKey(), summary.getKey().endsWith(".MPU_file"));
         }
-    }
-
-    private static String md5Hex(byte[] bytes) throws Exception {
-        return new HexBinaryAdapter().marshal(MessageDigest.getInstance("MD5").digest(bytes)).toLowerCase();
     }
 }

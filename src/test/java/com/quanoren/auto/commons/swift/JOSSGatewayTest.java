@@ -135,6 +135,16 @@ public class JOSSGatewayTest {
     }
 
     @Test
+    public void aContainerWithoutAQuotaReadsAsMinusOne() {
+        String container = name("unlimited");
+        gateway.putContainer(container);
+        assertEquals(-1, gateway.headContainer(container).getContainerMetaQuotaBytes());
+        assertEquals(-1, gateway.getContainer(container).getContainerMetaQuotaBytes());
+        assertEquals(-1, gateway.getContainer(container, 10, null, "json", null).getContainerMetaQuotaBytes());
+        gateway.deleteContainer(container);
+    }
+
+    @Test
     public void objectsArePutReadCopiedChangedAndDeleted() throws Exception {
         String container = name("objects");
         gateway.putContainer(container, null, null, "100000");
@@ -201,17 +211,12 @@ public class JOSSGatewayTest {
         String dump = "HTTP/1.1 201 Created\r\nLast-Modified: Sat, 12 Dec 2026 17:00:00 GMT\r\nContent-Length: 0\r\n"
                 + SwiftHttpConstants.HEADER_TID + ": tx123\r\nEtag: d41d8cd98f00b204e9800998ecf8427e\r\n"
                 + "Content-Type: text/html; charset=UTF-8\r\n" + SwiftHttpConstants.HEADER_DATE + ": Sat, 12 Dec 2026 17:00:01 GMT\r\n\r\n";
-        SwiftPutObjectResult result = new SwiftPutObjectResult(dump.replace("Etag", "ETag"));
+        SwiftPutObjectResult result = new SwiftPutObjectResult(dump);
         assertEquals(201, result.getReturnCode());
         assertEquals(0, result.getContentLength());
         assertEquals("text/html; charset=UTF-8", result.getContentType());
         assertEquals("tx123", result.getTransId());
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", result.getETag());
         assertEquals(1797094801000L, result.getDate().getTime());
-        try {
-            new SwiftPutObjectResult(dump);
-            fail("a dump without its ETag header");
-        } catch (NullPointerException expected) {
-        }
     }
 }

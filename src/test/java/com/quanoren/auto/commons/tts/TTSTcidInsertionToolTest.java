@@ -80,6 +80,17 @@ public class TTSTcidInsertionToolTest {
         assertEquals(testClass("PutTests", "testPut").replace("() {\n", "() {\n        ttsLog.tcid(\"101\");\n"), read(putTests));
     }
 
+    @Test
+    public void onlyTheMethodOfTheRowsNameGetsItsTcid() throws Exception {
+        String bulk = "    @Test\n    public void bulktestPut() {\n        run();\n    }\n";
+        write(putTests, testClass("PutTests", "testPut").replaceFirst("\\{\n", "{\n" + bulk));
+
+        insert(HEADER + "101,\"Put\",\"p\",\"v\",\"lab\",\"Automation\",,\"S3Suite.json/testPut\",0,\n");
+
+        assertEquals(testClass("PutTests", "testPut").replace("() {\n", "() {\n        ttsLog.tcid(\"101\");\n")
+                .replaceFirst("\\{\n", "{\n" + bulk), read(putTests));
+    }
+
     @Test(timeout = 10000)
     public void aRowWithTheWrongNumberOfColumnsAbandonsTheFile() throws Exception {
         String out = insert(HEADER + "101,\"Put\",\"p\",\"v\",\"S3Suite.json/testPut\"\n103,\"never closed\n");

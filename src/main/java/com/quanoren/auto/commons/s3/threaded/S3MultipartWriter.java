@@ -311,7 +311,7 @@ public class S3MultipartWriter {
     /**
      *
      * Calculate the overall total hash of all the object parts. To do this, we md5 hash the concatenation of the
-     * parts' server side hashes.
+     * parts' server side hashes, as binary digests, as S3 does for the multipart ETag.
      *
      * @param parts The list of object parts that were uploaded to get a total hash of.
      * @return A String of the hash of all the parts as determined by md5(partHash1||partHash2||...||partHashN)
@@ -321,18 +321,18 @@ public class S3MultipartWriter {
             // The server side hashes are fed in list order, so the result depends on the parts
             // being sorted first.
             MessageDigest messageDigestObject = MessageDigest.getInstance(DataStreamer.MessageDigestAlgorithm.MD5.getAlgorithm());
+            HexBinaryAdapter adapter = new HexBinaryAdapter();
 
             // the digest accumulates hash(hash1, hash2, ..., hashN) over all parts
             for (S3PartUploadResult part : parts) {
-                // update with the part's server side hash.
-                messageDigestObject.update(part.getServerSideHash().getBytes());
+                // update with the bytes of the part's server side hash.
+                messageDigestObject.update(adapter.unmarshal(part.getServerSideHash()));
             }
 
             // get the byte-array version of the md5() of the concatenation of each part hash
             byte[] hashOfHashes = messageDigestObject.digest();
 
             // marshal the byte-array into a lower case hex string
-            HexBinaryAdapter adapter = new HexBinaryAdapter();
             // Lower case hex, 32 characters for an MD5 digest.
             String retVal = adapter.marshal(hashOfHashes).toLowerCase();
 

@@ -46,7 +46,7 @@ public class HttpUtils {
 
 	public static Header getHeaderFromResponse(HttpResponse response, String headerName) {
 		for (Header header : response.getAllHeaders()) {
-			if (header.getName().equals(headerName)) {
+			if (header.getName().equalsIgnoreCase(headerName)) {
 				return header;
 			}
 		}

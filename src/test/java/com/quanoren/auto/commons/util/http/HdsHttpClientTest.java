@@ -156,7 +156,7 @@ public class HdsHttpClientTest {
 		assertEquals(200, get.getStatusLine().getStatusCode());
 		assertEquals("GET /echo/x y?q=a+b&n=2\nAuthorization: [token]\nX-test: [one]\n", body(get));
 		HttpResponse again = client.get(uri, info);
-		assertEquals(String.valueOf(body(again).length()), HttpUtils.getHeaderFromResponse(again, "X-echo-length").getValue());
+		assertEquals(String.valueOf(body(again).length()), HttpUtils.getHeaderFromResponse(again, "X-Echo-Length").getValue());
 		assertNull(HttpUtils.getHeaderFromResponse(again, "X-Missing"));
 
 		assertEquals("PUT /echo\nput body", body(client.put(base() + "/echo", new StringEntity("put body"), new RequestInformation())));
