@@ -10,9 +10,10 @@
 #   the OpenSSH client;
 # - sshd listens on 127.0.0.1 and 127.0.0.2 (two nodes), and a second sshd on 127.0.0.3 offers only
 #   key exchanges that sshj 0.27 lacks (the node that makes cmd.RunCommand fall back to ssh);
-# - the commands that would change this machine (reboot, setting the clock, ip link, ifdown/ifup,
-#   /proc/sysrq-trigger) are stand-ins in stubs/node/bin that record what was asked in
-#   $NODE_DIR/records; systemctl is a stand-in too (stubs/node/units), bound over
+# - the commands that would change this machine (reboot, setting the clock, ip link, ifdown/ifup)
+#   are stand-ins in stubs/node/bin that record what was asked in $NODE_DIR/records, and root's
+#   login shell writes to $NODE_DIR/sysrq-trigger what it is asked to write to
+#   /proc/sysrq-trigger; systemctl is a stand-in too (stubs/node/units), bound over
 #   /usr/bin/systemctl;
 # - progress_server.py plays the installer's progress server, on one port for each progress file.
 

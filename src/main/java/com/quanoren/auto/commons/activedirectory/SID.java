@@ -232,8 +232,7 @@ public class SID implements Comparable<SID> {
 					long otherSubAuth = other.getSubAuthority(i);
 
 					if (subAuth != otherSubAuth) {
-						// Both values are unsigned 32-bit numbers held in longs; they are compared
-						// rather than subtracted, since their difference can exceed the int range.
+						// Both values are unsigned 32-bit numbers held in longs, compared as longs.
 						return Long.compare(subAuth, otherSubAuth);
 					}
 				}

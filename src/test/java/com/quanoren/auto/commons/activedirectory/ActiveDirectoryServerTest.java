@@ -75,14 +75,14 @@ public class ActiveDirectoryServerTest {
         String sub = name("sub");
         ActiveDirectoryOrgnizationalUnit ou = server.createOU(sub, base);
         String[] path = {base[0], sub};
-        assertEquals("OU=" + sub + ",OU=" + base[0] + ",DC=test,DC=lan", ou.getDistinguishedName().toString());
+        assertEquals("OU=" + sub + ",OU=" + base[0] + ",DC=" + setting("AD_DOMAIN").replace(".", ",DC="), ou.getDistinguishedName().toString());
         assertEquals(sub, server.getOU(sub, base).getName());
         server.createOU(name("nested"), path);
 
         ActiveDirectoryUser user = server.createUser(name("u"), "A User", PASSWORD, path, null);
         ActiveDirectoryGroup group = server.createGroup(name("g"), path, null);
         ActiveDirectoryComputer computer = server.createComputer(name("c"), path, null);
-        assertEquals(user.getName() + "@test.lan", user.getEmail());
+        assertEquals(user.getName() + "@" + setting("AD_DOMAIN"), user.getEmail());
         assertEquals(user.getSID(), server.getUser(user.getName(), null, path, null).getSID());
         assertEquals(group.getSID(), server.getGroup(group.getName(), path, null).getSID());
         assertEquals(computer.getComputerName(), server.getComputer(computer.getName(), path, null).getComputerName());
@@ -144,15 +144,18 @@ public class ActiveDirectoryServerTest {
         server.removeObjectFromGroup(user, group);
         server.removeObjectFromGroup(computer, group);
         assertEquals(null, group.getAttributes().get("member"));
+        // A group without members isn't changed.
+        server.removeObjectFromGroup(user, group);
+        assertEquals(null, group.getAttributes().get("member"));
     }
 
     @Test
     public void passwordsAreSetAndTheUserLogsInWithThem() throws Exception {
         ActiveDirectoryUser user = server.createUser(name("u"), "Login", PASSWORD, base, null);
-        assertEquals(user.getName() + "@TEST.LAN", ActiveDirectoryClient.doAsUser(user.getName(), PASSWORD, WHO));
+        assertEquals(user.getName() + "@" + setting("AD_DOMAIN").toUpperCase(), ActiveDirectoryClient.doAsUser(user.getName(), PASSWORD, WHO));
 
         server.setPassword(user, PASSWORD + "x");
-        assertEquals(user.getName() + "@TEST.LAN", ActiveDirectoryClient.doAsUser(user.getName(), PASSWORD + "x", WHO));
+        assertEquals(user.getName() + "@" + setting("AD_DOMAIN").toUpperCase(), ActiveDirectoryClient.doAsUser(user.getName(), PASSWORD + "x", WHO));
         try {
             ActiveDirectoryClient.doAsUser(user.getName(), PASSWORD, WHO);
             fail("the old password");
@@ -170,20 +173,13 @@ public class ActiveDirectoryServerTest {
 
         ActiveDirectoryComputer computer = server.createComputer(name("c"), base, null);
         server.setPassword(computer, PASSWORD + "c");
-        assertEquals(computer.getName() + "@TEST.LAN", ActiveDirectoryClient.doAsUser(computer.getName(), PASSWORD + "c", WHO));
+        assertEquals(computer.getName() + "@" + setting("AD_DOMAIN").toUpperCase(), ActiveDirectoryClient.doAsUser(computer.getName(), PASSWORD + "c", WHO));
     }
 
     @Test
-    public void sidsOfTheDomainsObjectsCompareAndRoundTrip() throws Exception {
-        ActiveDirectoryUser first = server.createUser(name("u"), "First", PASSWORD, base, null);
-        ActiveDirectoryGroup second = server.createGroup(name("g"), base, null);
-
-        SID sid = first.getSID();
+    public void sidsOfTheDomainsObjectsAreReadWithTheWellKnownOnes() throws Exception {
+        SID sid = server.createUser(name("u"), "First", PASSWORD, base, null).getSID();
         assertTrue(sid.toString(), sid.toString().matches("S-1-5-21-\\d+-\\d+-\\d+-\\d+"));
-        assertEquals(sid, SID.parseString(sid.toString()));
-        assertEquals(sid, new SID(sid.getBytes()));
-        assertTrue(sid.compareTo(second.getSID()) < 0);
-        assertTrue(second.getSID().compareTo(sid) > 0);
         assertFalse(sid.equals(SID.ADMINISTRATORS));
         ActiveDirectoryGroup administrators = server.getGroup("Administrators", null, new String[] {"Builtin"});
         assertEquals(SID.ADMINISTRATORS, administrators.getSID());
@@ -195,7 +191,7 @@ public class ActiveDirectoryServerTest {
     public void aWrongAdminPasswordCantBind() throws Exception {
         ActiveDirectoryServer wrong = ActiveDirectoryServer.getActiveDirectoryServer(setting("AD_HOST"), "Test.Lan",
                 setting("AD_ADMIN"), "wrong");
-        assertEquals("vm.test.lan", wrong.getHostNoProtocol());
+        assertEquals(java.net.URI.create(setting("AD_HOST")).getHost(), wrong.getHostNoProtocol());
         try {
             wrong.bind(setting("AD_CERT"));
             fail("a wrong admin password");

@@ -123,7 +123,7 @@ public class NodeCommandsTest {
     public void networkCommandsAskTheNodeAndItsBackEnd() throws Exception {
         assertEquals(RunCommand.runRemoteCmd(Node.node(), "cat /proc/sys/kernel/hostname", true, 30),
                 NetworkCommands.getSystemHostname(Node.node()));
-        assertEquals("127.0.0.1", NetworkCommands.getLocalIP());
+        assertEquals(Node.node(), NetworkCommands.getLocalIP());
         try (NetworkCommands.NetworkDownContext down = NetworkCommands.shutdownNetworkInterface(Node.node(), NetworkCommands.ETH1)) {
             assertTrue(Node.records().contains("ip link set eth1 down"));
         }

@@ -8,12 +8,16 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeoutException;
@@ -24,8 +28,10 @@ import org.junit.Test;
 import com.quanoren.auto.commons.exceptions.NoSuchKeyException;
 import com.quanoren.auto.commons.util.Pair;
 
+import net.schmizz.sshj.connection.ConnectionException;
 import net.schmizz.sshj.connection.channel.direct.LocalPortForwarder;
 import net.schmizz.sshj.connection.channel.direct.Session;
+import net.schmizz.sshj.transport.TransportException;
 
 public class RunCommandTest {
 
@@ -75,7 +81,8 @@ public class RunCommandTest {
         try {
             RunCommand.runRemoteCmd(Node.node(), "sleep 10", true, 1);
             fail("expected a timeout");
-        } catch (Exception expected) {
+        } catch (ConnectionException e) {
+            assertEquals("Timeout expired", e.getMessage());
         }
         assertNull(RunCommand.runRemoteCmd(Node.node(), "sleep 10", false, 1));
         assertTrue(System.currentTimeMillis() - start < 8000);
@@ -145,13 +152,27 @@ public class RunCommandTest {
 
     @Test
     public void aTransportFailureIsRaisedOrLogged() throws Exception {
-        // Nothing answers SSH on this port of the node: sshd's port, with an HTTP request first.
-        try {
-            RunCommand.runRemoteCmdAsUser("root", Node.node(), 1, "true", true, 5);
-            fail("expected the connection to fail");
-        } catch (java.io.IOException expected) {
+        // Something other than sshd answers here: it greets each client with a line and hangs up.
+        try (ServerSocket notSsh = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            Thread server = new Thread(() -> {
+                while (true) {
+                    try (Socket client = notSsh.accept()) {
+                        client.getOutputStream().write("not ssh\r\n".getBytes(StandardCharsets.US_ASCII));
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            });
+            server.setDaemon(true);
+            server.start();
+            String host = notSsh.getInetAddress().getHostAddress();
+            try {
+                RunCommand.runRemoteCmdAsUser("root", host, notSsh.getLocalPort(), "true", true, 5);
+                fail("expected the connection to fail");
+            } catch (TransportException expected) {
+            }
+            assertNull(RunCommand.runRemoteCmdAsUser("root", host, notSsh.getLocalPort(), "true", false, 5));
         }
-        assertNull(RunCommand.runRemoteCmdAsUser("root", Node.node(), 1, "true", false, 5));
     }
 
     @Test

@@ -44,7 +44,7 @@ public class InstallerTest {
 
     @Test
     public void progressIsFollowedToTheEnd() throws Exception {
-        Reader reader = new Reader("127.0.0.1", port("DONE"));
+        Reader reader = new Reader(Node.node(), port("DONE"));
         reader.readArticles();
 
         assertTrue(reader.isComplete());
@@ -61,13 +61,13 @@ public class InstallerTest {
 
     @Test
     public void progressThatEndsInErrorOrStopsShortFails() throws Exception {
-        Reader failed = new Reader("127.0.0.1", port("ERROR"));
+        Reader failed = new Reader(Node.node(), port("ERROR"));
         failed.readArticles();
         assertTrue(failed.hasErrors());
         assertFalse(failed.isComplete());
         assertEquals("\tnode node1: FormatDrives failed", failed.getArticleList().get(2));
 
-        Reader cut = new Reader("127.0.0.1", port("CUT"));
+        Reader cut = new Reader(Node.node(), port("CUT"));
         try {
             cut.readArticles();
             fail("a stream without DONE or ERROR fails");

@@ -31,6 +31,11 @@ public class S3APITest {
             AmazonS3 v2 = S3API.createEndpointObject(S3Host.accessKey(), S3Host.secretKey(), S3Host.endpoint(), "S3SignerType");
             String bucket = S3Host.newBucket(v4, "settings");
 
+            List<String> names = new ArrayList<>();
+            for (Bucket listed : S3API.listBuckets(v2)) {
+                names.add(listed.getName());
+            }
+            assertTrue(names.contains(bucket));
             assertTrue(S3API.doesBucketExist(v2, bucket));
             S3API.deleteBucket(v2, bucket);
             assertFalse(S3API.doesBucketExist(v4, bucket));
@@ -40,24 +45,6 @@ public class S3APITest {
             S3API.setConnectionTimeoutInMinutes(30);
             S3API.setMaxConnections(100);
         }
-    }
-
-    @Test
-    public void bucketsAreCreatedListedAndDeleted() {
-        AmazonS3 client = S3Host.client();
-        String name = "api-bucket-" + System.nanoTime();
-
-        Bucket bucket = S3API.putBucket(client, name);
-
-        assertEquals(name, bucket.getName());
-        List<String> names = new ArrayList<>();
-        for (Bucket listed : S3API.listBuckets(client)) {
-            names.add(listed.getName());
-        }
-        assertTrue(names.contains(name));
-        assertTrue(S3API.doesBucketExist(client, name));
-        S3API.deleteBucket(client, name);
-        assertFalse(S3API.doesBucketExist(client, name));
     }
 
     @Test

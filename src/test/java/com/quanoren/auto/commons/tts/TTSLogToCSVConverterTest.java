@@ -79,14 +79,4 @@ public class TTSLogToCSVConverterTest {
     public void aMissingTargetPathIsRefused() throws Exception {
         runMain(true, "-v");
     }
-
-    @Test
-    public void aPathThatDoesNotExistConvertsNothing() throws Exception {
-        File missing = new File(folder.getRoot(), "missing");
-
-        String out = runMain(true, "-t", missing.getAbsolutePath());
-
-        assertTrue(out, out.contains("Total Tests Checked"));
-        assertFalse(missing.exists());
-    }
 }

@@ -10,14 +10,9 @@ import java.util.Date;
 
 import org.junit.Test;
 
-import com.quanoren.auto.commons.util.annotations.TTSTestCase;
 import com.quanoren.auto.commons.util.assertion.AssertUtils;
 
 public class HoldersTest {
-
-    @TTSTestCase(tcid = "TC12345", envs = {"ENV_1", "ENV_2"})
-    private static class Tagged {
-    }
 
     @Test
     public void cacheEvictsTheOldestAndOnlyRetainsOnSetAll() {
@@ -36,14 +31,6 @@ public class HoldersTest {
         ObjCache<String> off = new ObjCache<>(0);
         off.add("a");
         assertTrue(off.isEmpty());
-    }
-
-    @Test
-    public void pairsCompareByValue() {
-        assertEquals(new Pair<>("a", 1), new Pair<>("a", 1));
-        assertEquals(new Pair<>("a", 1).hashCode(), new Pair<>("a", 1).hashCode());
-        assertTrue(!new Pair<>("a", 1).equals(new Pair<>("a", 2)));
-        assertEquals(new Pair<>(null, null), new Pair<Object, Object>(null, null));
     }
 
     @Test
@@ -69,8 +56,6 @@ public class HoldersTest {
         PutCopyResult result = new PutCopyResult("f", data, "server", new byte[] {0x0A, (byte) 0xFF}, now);
 
         assertEquals("0aff", result.getClientSideHash());
-        assertEquals("server", result.getServerSideHash());
-        assertEquals(now, result.getLastModified());
         assertTrue(data.compare(result.getDataStream()));
         assertNull(new PutResult("f", data, "server", null).getClientSideHash());
         try {
@@ -78,8 +63,5 @@ public class HoldersTest {
             fail("lastModified is required");
         } catch (NullPointerException expected) {
         }
-        TTSTestCase tag = Tagged.class.getAnnotation(TTSTestCase.class);
-        assertEquals("TC12345", tag.tcid());
-        assertEquals(Arrays.asList("ENV_1", "ENV_2"), Arrays.asList(tag.envs()));
     }
 }

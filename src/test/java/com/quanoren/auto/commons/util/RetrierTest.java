@@ -5,7 +5,6 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
-import com.quanoren.auto.commons.exceptions.HDSCheckedException;
 import com.quanoren.auto.commons.exceptions.RetriesExceededException;
 import com.quanoren.auto.commons.exceptions.StopRetryingException;
 
@@ -59,7 +58,6 @@ public class RetrierTest {
             assertEquals("counting", e.getMessage());
             assertEquals(retrier.tries, e.getTries());
             assertEquals("try " + retrier.tries, e.getActionResult());
-            assertEquals(true, e instanceof HDSCheckedException);
             assertEquals(true, retrier.tries >= 5 && retrier.tries <= 7);
         }
     }

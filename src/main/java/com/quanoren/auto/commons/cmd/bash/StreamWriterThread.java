@@ -1,7 +1,7 @@
 package com.quanoren.auto.commons.cmd.bash;
 
-import com.quanoren.auto.commons.cmd.Worker;
 import com.google.common.base.Strings;
+import com.quanoren.auto.commons.cmd.Worker;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

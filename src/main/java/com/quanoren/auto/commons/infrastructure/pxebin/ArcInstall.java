@@ -53,8 +53,8 @@ public class ArcInstall extends GrinderClientScripts {
             sb.append(RAISE_ERROR);
         if (force)
             sb.append(FORCE);
-        // A timeout of 0 or less omits -t, so the script uses its own default while run still
-        // passes this value as the command timeout.
+        // The timeout, the builder's or the ten minute default, goes out as -t and is also the
+        // command timeout of run.
         if (timeout > 0)
             sb.append(TIMEOUT + " " + timeout);
 
@@ -109,7 +109,7 @@ public class ArcInstall extends GrinderClientScripts {
         }
 
         /**
-         * Seconds; values of zero or less drop the -t option from the command.
+         * Seconds; values of zero or less keep the ten minute default.
          */
         public ArcInstallBuilder timeout(int timeoutVal) {
             this.timeout = timeoutVal;

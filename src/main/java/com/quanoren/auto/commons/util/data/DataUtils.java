@@ -1,7 +1,7 @@
 package com.quanoren.auto.commons.util.data;
 
-import com.quanoren.auto.commons.util.DataStreamer.MessageDigestAlgorithm;
 import com.google.common.io.ByteStreams;
+import com.quanoren.auto.commons.util.DataStreamer.MessageDigestAlgorithm;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

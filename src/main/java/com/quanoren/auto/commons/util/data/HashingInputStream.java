@@ -1,6 +1,7 @@
 package com.quanoren.auto.commons.util.data;
 
 import com.quanoren.auto.commons.util.DataStreamer.MessageDigestAlgorithm;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;

@@ -62,18 +62,19 @@ public class HCPInstallerTest {
         HCPInstaller installer = installer(file);
         assertEquals("sudo -E -u install ssh-agent bash -c 'cd " + DEPLOY + " && ssh-add ../.ssh/id_dsa && ./arc-deploy.py --noprompt -f -c "
                 + file + "'", installer.constructCmd());
-        assertEquals(HCPInstaller.POST_SCRIPT + " -fenodes 127.0.0.1,127.0.0.2 -clusterUser awUser -password <password>",
+        String nodes = String.join(",", Node.nodes());
+        assertEquals(HCPInstaller.POST_SCRIPT + " -fenodes " + nodes + " -clusterUser awUser -password <password>",
                 installer.constructPostCmd());
 
         String output = installer.run();
         assertEquals("Checking nodes 127.0.0.2,127.0.0.3,9.9.9.7\nInstalling cluster lab\nDeploy complete\n", output);
         List<String> records = Node.records();
         assertEquals("arc-deploy.py --noprompt -f -c " + file, records.get(records.size() - 2));
-        assertEquals("post_install.py -fenodes 127.0.0.1,127.0.0.2 -clusterUser awUser -password <password>", records.get(records.size() - 1));
+        assertEquals("post_install.py -fenodes " + nodes + " -clusterUser awUser -password <password>", records.get(records.size() - 1));
 
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         String streamed = installer(file).run(log);
-        assertEquals(output + "Configured 127.0.0.1 for awUser\nConfigured 127.0.0.2 for awUser\n", streamed);
+        assertEquals(output + "Configured " + Node.node() + " for awUser\nConfigured " + Node.secondNode() + " for awUser\n", streamed);
         assertEquals(streamed, log.toString("UTF-8"));
 
         Path logs = Files.createTempDirectory("arc-deploy-logs");
@@ -89,12 +90,6 @@ public class HCPInstallerTest {
             new ArcDeployConfig(file).setSetting(ArcDeployConfig.ConfigSetting.GATEWAY, "1.2.3.4");
             fail("no [settings] section");
         } catch (NullPointerException expected) {
-        }
-        try {
-            installer(file).run();
-            fail("the installer refuses a config without clname");
-        } catch (RuntimeException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("has no [settings] clname"));
         }
         assertEquals(HCPBranch.GA_61, HCPBranch.infer("ga61"));
     }

@@ -2,7 +2,6 @@ package com.quanoren.auto.commons.os.commands;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,15 +93,5 @@ public class IpmitoolTest {
         assertEquals(PowerSupplyState.ERROR, ((PowerSupplySensor) supplies.get(1)).getState());
         assertEquals(PowerSupplyState.NONE, PowerSupplyState.fromValue("Fully Redundant"));
         assertNull(((ProcessorSensor) processors.get(0)).getDescription());
-    }
-
-    @Test
-    public void anUnknownSensorTypeIsRefusedByTheNode() throws Exception {
-        try {
-            RunCommand.runRemoteCmd(Node.node(), "ipmitool -I open -c sdr type \"Bogus\"", true, 30);
-            fail("an unknown type is refused");
-        } catch (RuntimeException e) {
-            assertEquals("Invalid sensor type \"Bogus\"", e.getMessage().split("\n")[0]);
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.quanoren.auto.commons.s3.tests;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -160,6 +159,7 @@ public class S3SuitesTest {
         suite.testBasicObjectCrudNonExistentObject(gateway, HTTP);
         suite.testPutObjectWithCorruptedHash(gateway, HTTP);
         suite.testPutObjectCopyOnOriginalObjectWithoutReplaceHeader(gateway, HTTP);
-        assertFalse(ttsLines.isEmpty());
+        assertTrue(ttsLines.contains("Summary: Verify we receive a '400' status code and a 'BadDigest' error code when performing an S3 Put"
+                + " Object with a corrupted Content-MD5 headers."));
     }
 }

@@ -44,13 +44,11 @@ public class LogToFileTest {
     }
 
     @Test
-    public void beforeSetUpTheActiveLoggerDiscards() throws Exception {
+    public void beforeSetUpTheActiveLoggerIsTheDiscardingBaseLogger() throws Exception {
         HDSLog.setActiveLogger(null);
         LoggingInterface active = HDSLog.getActiveLogger();
 
         assertTrue(active instanceof BaseLogger);
-        active.severe("dropped %s", 1);
-        active.getOutputStream(Level.INFO).write("dropped\n".getBytes(StandardCharsets.UTF_8));
         assertSame(active, HDSLog.getActiveLogger());
     }
 

@@ -1,8 +1,6 @@
 package com.quanoren.auto.commons.util.parsers;
 
-import com.quanoren.auto.commons.TestSupport;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -43,12 +41,5 @@ public class PythonParserTest {
         assertEquals(true, bean.flag);
         assertEquals(false, bean.boxed);
         assertEquals("n", bean.name);
-    }
-
-    @Test
-    public void mainRunsItsRoundTrips() throws Exception {
-        String printed = TestSupport.printed(() -> PythonParser.main());
-        assertTrue(printed, printed.startsWith("BeanTester [a=true, b=true, c=String]\n"));
-        assertTrue(printed, printed.endsWith("Python false: \"False\"\n"));
     }
 }

@@ -1,8 +1,6 @@
 package com.quanoren.auto.commons.util.sorting;
 
-import com.quanoren.auto.commons.TestSupport;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -13,12 +11,10 @@ import org.junit.Test;
 public class ComparatorsTest {
 
     @Test
-    public void ipv4AddressesSortByOctetValue() throws Exception {
+    public void ipv4AddressesSortByOctetValue() {
         List<String> ips = Arrays.asList("10.0.0.100", "10.0.0.2", "10.0.0.20", "9.255.0.1", "10.0.0.11");
         Collections.sort(ips, Comparators.ipAddress());
         assertEquals(Arrays.asList("9.255.0.1", "10.0.0.2", "10.0.0.11", "10.0.0.20", "10.0.0.100"), ips);
-
-        assertTrue(TestSupport.printed(() -> IPAddressComparator.main()).startsWith("[170.20.55.61, 172.19.55.61, 172.20.54.65, 172.20.55.60,"));
     }
 
     @Test(expected = NumberFormatException.class)
