@@ -313,7 +313,8 @@ public class RunCommand {
                     forwarded.disconnect();
                 }
             }
-            // Closing the forwarder first stops its listen loop; it does nothing once the socket is closed.
+            // Closing the forwarder first ends its listen loop; once the socket is closed, closing
+            // it does nothing.
             localPortForwarder.close();
             serverSocket.close();
         }

@@ -75,7 +75,8 @@ public class ActiveDirectoryServerTest {
         String sub = name("sub");
         ActiveDirectoryOrgnizationalUnit ou = server.createOU(sub, base);
         String[] path = {base[0], sub};
-        assertEquals("OU=" + sub + ",OU=" + base[0] + ",DC=" + setting("AD_DOMAIN").replace(".", ",DC="), ou.getDistinguishedName().toString());
+        assertEquals("OU=" + sub + ",OU=" + base[0] + ",DC=" + setting("AD_DOMAIN").replace(".", ",DC="),
+                ou.getDistinguishedName().toString());
         assertEquals(sub, server.getOU(sub, base).getName());
         server.createOU(name("nested"), path);
 
@@ -151,11 +152,12 @@ public class ActiveDirectoryServerTest {
 
     @Test
     public void passwordsAreSetAndTheUserLogsInWithThem() throws Exception {
+        String realm = "@" + setting("AD_DOMAIN").toUpperCase();
         ActiveDirectoryUser user = server.createUser(name("u"), "Login", PASSWORD, base, null);
-        assertEquals(user.getName() + "@" + setting("AD_DOMAIN").toUpperCase(), ActiveDirectoryClient.doAsUser(user.getName(), PASSWORD, WHO));
+        assertEquals(user.getName() + realm, ActiveDirectoryClient.doAsUser(user.getName(), PASSWORD, WHO));
 
         server.setPassword(user, PASSWORD + "x");
-        assertEquals(user.getName() + "@" + setting("AD_DOMAIN").toUpperCase(), ActiveDirectoryClient.doAsUser(user.getName(), PASSWORD + "x", WHO));
+        assertEquals(user.getName() + realm, ActiveDirectoryClient.doAsUser(user.getName(), PASSWORD + "x", WHO));
         try {
             ActiveDirectoryClient.doAsUser(user.getName(), PASSWORD, WHO);
             fail("the old password");
@@ -173,7 +175,7 @@ public class ActiveDirectoryServerTest {
 
         ActiveDirectoryComputer computer = server.createComputer(name("c"), base, null);
         server.setPassword(computer, PASSWORD + "c");
-        assertEquals(computer.getName() + "@" + setting("AD_DOMAIN").toUpperCase(), ActiveDirectoryClient.doAsUser(computer.getName(), PASSWORD + "c", WHO));
+        assertEquals(computer.getName() + realm, ActiveDirectoryClient.doAsUser(computer.getName(), PASSWORD + "c", WHO));
     }
 
     @Test

@@ -94,7 +94,8 @@ public class S3GatewayTest {
         // s3proxy refuses this put unread and drops the connection, which the client would reuse.
         AmazonS3 refused = S3Host.client();
         try {
-            S3APITest.assertStatus(400, () -> S3Gateway.putObjectWithInvalidHash("invalid", bucket, refused, "not;a;hash", new DataStreamer(0)));
+            S3APITest.assertStatus(400,
+                    () -> S3Gateway.putObjectWithInvalidHash("invalid", bucket, refused, "not;a;hash", new DataStreamer(0)));
         } finally {
             refused.shutdown();
         }

@@ -311,7 +311,7 @@ public class S3MultipartWriter {
     /**
      *
      * Calculate the overall total hash of all the object parts. To do this, we md5 hash the concatenation of the
-     * parts' server side hashes, as binary digests, as S3 does for the multipart ETag.
+     * parts' server side hashes as binary digests, as S3 does for the multipart ETag.
      *
      * @param parts The list of object parts that were uploaded to get a total hash of.
      * @return A String of the hash of all the parts as determined by md5(partHash1||partHash2||...||partHashN)
