@@ -3,8 +3,8 @@
 #
 # - /etc, /opt, /var, /home and /usr are overlaid, so that the node's files (stubs/node/files:
 #   its config and version files and the product's scripts, which are stand-ins), its users (root
-#   with its home in the node folder, the non-root user "tester" and the installer's user
-#   "install") and the back-end key /home/install/.ssh/id_dsa exist in the namespace only;
+#   with its home in the node folder, the non-root user "tester", the installer's user
+#   "install" and "refused", to whom sshd opens no session) and the back-end key /home/install/.ssh/id_dsa exist in the namespace only;
 # - the client keys that cmd.RunCommand reads from the classpath are generated into
 #   $NODE_DIR/classpath (never committed), authorized on the node and given to root's ~/.ssh for
 #   the OpenSSH client;
@@ -38,7 +38,7 @@ start_node() {
 	mkdir -p "$NODE_DIR/root/.ssh" /home/tester /home/install/.ssh
 	sed -i "s|^root:.*|root:x:0:0:root:$NODE_DIR/root:$stubs/bin/node-shell|" /etc/passwd
 	local user id=4242
-	for user in tester install; do
+	for user in tester install refused; do
 		if ! grep -q "^$user:" /etc/passwd; then
 			echo "$user:x:$id:$id:$user:/home/$user:/bin/bash" >> /etc/passwd
 			echo "$user:x:$id:" >> /etc/group
@@ -71,6 +71,8 @@ start_node() {
 	cp "$NODE_DIR/sshd_config" "$NODE_DIR/sshd_config_modern"
 	printf 'ListenAddress 127.0.0.1\nListenAddress 127.0.0.2\n' >> "$NODE_DIR/sshd_config"
 	printf 'ListenAddress 127.0.0.3\nKexAlgorithms sntrup761x25519-sha512@openssh.com\n' >> "$NODE_DIR/sshd_config_modern"
+	# the user "refused" logs in, but the node opens no session for it
+	printf 'Match User refused\n\tMaxSessions 0\n' >> "$NODE_DIR/sshd_config"
 	/usr/sbin/sshd -D -e -f "$NODE_DIR/sshd_config" > "$NODE_DIR/sshd.log" 2>&1 &
 	PIDS+=($!)
 	/usr/sbin/sshd -D -e -f "$NODE_DIR/sshd_config_modern" > "$NODE_DIR/sshd_modern.log" 2>&1 &

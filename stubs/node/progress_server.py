@@ -1,8 +1,9 @@
 #!/usr/bin/python3
 # Stand-in for the installer's progress server, which can't be had: listens on 127.0.0.1:PORT,
-# reads the request each client sends (a JSON array [minTime, maxTime]), then streams the messages
-# of PROGRESS_FILE, one a line (JSON article chunks ending in END, and a closing DONE or ERROR),
-# each sent on its own after a short pause, and closes the connection.
+# reads the request each client sends (a JSON array [minTime, maxTime]), then streams the lines
+# of PROGRESS_FILE (JSON article chunks ending in END, and a closing DONE or ERROR; a line may hold
+# two messages, or end inside a marker), each sent on its own after a short pause, and closes the
+# connection.
 import json
 import socket
 import sys

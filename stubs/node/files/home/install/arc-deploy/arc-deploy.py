@@ -1,6 +1,7 @@
 #!/usr/bin/python3
 # Stand-in for the product's cluster installer: arc-deploy.py --noprompt -f -c CONFIG, run by the
-# install user under ssh-agent. It checks its arguments, the config (a [settings] section with
+# install user under ssh-agent on the install node. It checks its arguments, that it was started
+# over ssh (SSH_CONNECTION), the config (a [settings] section with
 # clname, and [arc_nodes]) and that a key was added to the agent, then prints its progress,
 # writes its log to logs/deploy.log and records what was asked.
 import configparser
@@ -16,6 +17,9 @@ record("arc-deploy.py", *args)
 if len(args) != 4 or args[:3] != ["--noprompt", "-f", "-c"]:
     print("usage: arc-deploy.py --noprompt -f -c CONFIG", file=sys.stderr)
     sys.exit(2)
+if "SSH_CONNECTION" not in os.environ:
+    print("error: not on the install node", file=sys.stderr)
+    sys.exit(1)
 if subprocess.run(["ssh-add", "-l"], capture_output=True).returncode != 0:
     print("error: no key in the ssh agent", file=sys.stderr)
     sys.exit(1)

@@ -249,10 +249,13 @@ public class ActiveDirectoryServer implements AutoCloseable {
         // obtain a fresh context before cleaning
         rebind();
         if (rootContext != null) {
-            if (clean) {
-                clean();
+            try {
+                if (clean) {
+                    clean();
+                }
+            } finally {
+                closeNoClean();
             }
-            closeNoClean();
         }
     }
 
@@ -444,7 +447,7 @@ public class ActiveDirectoryServer implements AutoCloseable {
     private Attributes createContext(Name name, Attributes attrs) throws NamingException {
         // The entry's attributes are read back after creation so the returned object holds the
         // server-side values, not only those sent.
-        rootContext.createSubcontext(name, attrs);
+        rootContext.createSubcontext(name, attrs).close();
         return rootContext.getAttributes(name);
     }
 

@@ -31,14 +31,13 @@ public class ActiveDirectoryUser extends ActiveDirectoryCommonNameObject {
 	 * Reads the 'mail' attribute.
 	 * 
 	 * @param attrs attributes of the user object
-	 * @return the e-mail address
+	 * @return the e-mail address, or null for a user without one
 	 * @throws ActiveDirectoryException if the attribute cannot be read
 	 */
 	private String getEmailFromAttributes(final Attributes attrs) throws ActiveDirectoryException {
 		try {
-			// A user without a 'mail' attribute makes attrs.get return null, so this line throws
-			// NullPointerException instead of ActiveDirectoryException.
-			return (String) attrs.get("mail").get();
+			Attribute mail = attrs.get("mail");
+			return mail == null ? null : (String) mail.get();
 		} catch (final NamingException exc) {
 			throw new ActiveDirectoryException(exc.getMessage());
 		}

@@ -42,8 +42,8 @@ public class SID implements Comparable<SID> {
 	@Override
 	public boolean equals(final Object obj) {
 		if (obj instanceof SID) {
-			// compareTo ignores sub-authorities beyond the shorter SID, so S-1-5-32 and
-			// S-1-5-32-544 count as equal even though their hashCodes differ.
+			// When one SID is a prefix of the other, the shorter one sorts first, so S-1-5-32 and
+			// S-1-5-32-544 differ.
 			return compareTo((SID) obj) == 0;
 		}
 
@@ -237,7 +237,7 @@ public class SID implements Comparable<SID> {
 					}
 				}
 
-				return 0;
+				return subCount - otherSubCount;
 			} else {
 				return Long.compare(this.getIdentifierAuthority(), other.getIdentifierAuthority());
 			}

@@ -2,9 +2,9 @@ package com.quanoren.auto.commons.cmd;
 
 import com.quanoren.auto.commons.util.logging.BaseLogger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.StringWriter;
 import java.util.concurrent.TimeoutException;
 import java.util.logging.Level;
 
@@ -60,10 +60,10 @@ public class AbstractCommands {
 
 	protected static String streamOutputToStream(String cmd, OutputStream stream, boolean raiseOnError, int timeoutSec)
 			throws IOException, TimeoutException, InterruptedException {
-		final StringWriter writer = new StringWriter();
+		final ByteArrayOutputStream writer = new ByteArrayOutputStream();
 
-		// Tee stream: each byte goes to the string buffer and to the given stream. The writer gets
-		// single bytes, so multi-byte characters are not decoded as one character.
+		// Tee stream: each byte goes to the byte buffer and to the given stream; the buffer is
+		// decoded as a whole, so multi-byte characters stay whole.
 		OutputStream toString = new OutputStream() {
 			@Override
 			public void write(int b) throws IOException {

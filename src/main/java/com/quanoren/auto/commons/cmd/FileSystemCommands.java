@@ -13,21 +13,20 @@ public class FileSystemCommands extends AbstractCommands {
 		// The existence check and the rm are separate remote calls, so the file may change between
 		// them.
 		if (remoteFileExists(nodeIP, filePath)) {
-			String deleteFile = "rm " + filePath.toString();
+			String deleteFile = "rm " + quote(filePath);
 			runRemoteCommand(nodeIP, deleteFile);
 		}
 	}
 	
 	public static void removeRemoteDirectory(String nodeIP, Path directory) throws IOException {
-		// The path goes to the shell without quoting, so spaces or shell metacharacters in it
-		// change the command.
-		String deleteCmd = "rm -rf " +  directory.toString();
+		String deleteCmd = "rm -rf " +  quote(directory);
 		runRemoteCommand(nodeIP, deleteCmd);
 	}
 
 	public static void cleanRemoteDirectory(String nodeIP, Path directory) throws IOException {
-		// The shell glob does not match hidden files, so dot files remain after the clean.
-		String cleanCmd = "rm -rf " +  directory.toString() + "/*";
+		// The second and third globs match the hidden files, which the first one leaves out.
+		String dir = quote(directory);
+		String cleanCmd = "rm -rf " +  dir + "/* " + dir + "/.[!.]* " + dir + "/..?*";
 		runRemoteCommand(nodeIP, cleanCmd);
 	}
 	
@@ -61,17 +60,18 @@ public class FileSystemCommands extends AbstractCommands {
 	}
 
 	public static String getRemoteFileContents(String nodeIP, Path path) throws IOException {
-		return runRemoteCommand(nodeIP, "cat " + path.toString());
+		return runRemoteCommand(nodeIP, "cat " + quote(path));
 	}
 
 	public static void setRemoteFileContents(String nodeIP, Path path, String contents) throws IOException {
-		// Escape single quotes so the contents stay inside the quoted echo argument
-		String quoted = contents == null ? null : contents.replace("'", "'\\''");
-		runRemoteCommand(nodeIP, String.format("echo '%s' > %s", quoted, path));
+		// Escape single quotes so the contents stay inside the quoted echo argument; null contents
+		// write no text
+		String quoted = contents == null ? "" : contents.replace("'", "'\\''");
+		runRemoteCommand(nodeIP, String.format("echo '%s' > %s", quoted, quote(path)));
 	}
 	
 	public static void moveRemoteFile(String nodeIP, Path path, Path newPath) throws IOException {
-		String mvCmd = String.format("mv %s %s", path.toString(), newPath.toString());
+		String mvCmd = String.format("mv %s %s", quote(path), quote(newPath));
 		runRemoteCommand(nodeIP, mvCmd);
 	}
 
@@ -111,25 +111,32 @@ public class FileSystemCommands extends AbstractCommands {
 		try {
 			// A failure is logged but not rethrown, so callers cannot tell whether the directory
 			// was created.
-			RunCommand.runRemoteCmd(ip, "mkdir -p " + path, true, 30);
+			RunCommand.runRemoteCmd(ip, "mkdir -p " + quote(path), true, 30);
 		} catch (IOException e) {
 			HDSLog.getActiveLogger().severe("Failed mkdir");
 		}
 	}
 
 	public static void createEmptyRemoteFile(String nodeIP, Path path) throws IOException {
-		String cmd = "touch " + path.toString();
+		String cmd = "touch " + quote(path);
 		runRemoteCommand(nodeIP, cmd);
 	}
 	
 	public static void removeDirectory(Path directory) throws IOException, InterruptedException, TimeoutException {
-		String deleteCmd = "rm -rf " +  directory.toString();
+		String deleteCmd = "rm -rf " +  quote(directory);
 		runSystemCommand(deleteCmd);
 	}
 
 	public static boolean exists(Path path) {
 		File obj = new File(path.toString());
 		return obj.exists();
+	}
+
+	/**
+	 * Single-quotes a path for the shell, so that spaces and shell characters stay in the path.
+	 */
+	private static String quote(Path path) {
+		return "'" + path.toString().replace("'", "'\\''") + "'";
 	}
 
 }

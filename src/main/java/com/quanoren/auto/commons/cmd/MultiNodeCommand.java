@@ -51,10 +51,11 @@ public class MultiNodeCommand {
 				resultsMap.put(entry.getKey(), res.get());
 			}
 		} catch (InterruptedException e) {
-			// On interrupt, the partial map is returned and the thread's interrupt flag is not
+			// On interrupt, the partial map is returned and the thread's interrupt flag is
 			// restored.
 			HDSLog.getActiveLogger().severe("Interrupted exception encountered: %s", e.getMessage());
 			HDSLog.getActiveLogger().exception(e);
+			Thread.currentThread().interrupt();
 		} catch (ExecutionException e) {
 			// The first failing node aborts the whole call; results already collected are lost.
 			throw e;

@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -52,7 +53,7 @@ public class OsCommands extends AbstractCommands {
      */
     public static String getBootTime(String ipaddr, TimeUnit unit) throws IOException, ParseException {
         String out = runRemoteCommand(ipaddr, "date -d \"$(awk '{print $1}' /proc/uptime) seconds ago\"");
-        Date date = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy").parse(out);
+        Date date = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH).parse(out);
         long millis = date.getTime();
         out = Long.toString(unit.convert(millis, TimeUnit.MILLISECONDS));
         return out;

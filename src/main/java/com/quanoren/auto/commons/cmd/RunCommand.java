@@ -112,6 +112,7 @@ public class RunCommand {
     public static synchronized Session createSession(String user, String bladeName, int port) throws IOException {
         Session session = null;
         ConnectInfo target = new ConnectInfo(user, bladeName, port);
+        boolean reconnected = false;
         while (session == null) {
             SSHClient sshClient = getClient(target);
             try {
@@ -124,6 +125,12 @@ public class RunCommand {
                 }
 
                 connectionMap.remove(target);
+                // A kept connection may have gone stale, so one new connection is tried; a node
+                // that refuses that one too refuses the session.
+                if (reconnected) {
+                    throw e;
+                }
+                reconnected = true;
             }
         }
 

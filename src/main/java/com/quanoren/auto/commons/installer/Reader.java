@@ -73,8 +73,7 @@ public class Reader {
 	}
 
 	/**
-	 * The timestamp header is sorted together with the tab-prefixed lines; the tab sorts before
-	 * digits and letters, so the header lands after the article lines.
+	 * The tab-prefixed article lines are sorted, then the timestamp header goes before them.
 	 */
 	private void handleArticles() {
 
@@ -83,9 +82,8 @@ public class Reader {
 			strArticles.add("\t" + entry.getValue().toString());
 		}
 
-		strArticles.add(new Date() + " Current status:");
-
 		Collections.sort(strArticles);
+		strArticles.add(0, new Date() + " Current status:");
 
 		for (String strArt : strArticles) {
 			articleList.add(strArt);
@@ -122,7 +120,7 @@ public class Reader {
 	    int retryCount = 0;
 
 	    while (true) {
-	        Socket mySocket;
+	        Socket mySocket = null;
 	        try {
 	            mySocket = new Socket(this.host, this.port);
 	            // A read waits at most maxTime*2 seconds before a SocketTimeoutException.
@@ -135,6 +133,9 @@ public class Reader {
 	            socket = mySocket;
 	            return;
 	        } catch (IOException exc) {
+	            if (mySocket != null) {
+	                mySocket.close();
+	            }
 	            // Up to 120 retries 2 seconds apart, about four minutes, before the last
 	            // IOException is rethrown.
 	            if (retryCount < maxRetries) {
@@ -179,18 +180,20 @@ public class Reader {
 		        if (num <= 0)
 		            break;
 		        line = new String(Arrays.copyOfRange(cbuf, 0, num));
+		        sb.append(line);
 
-		        // A marker is only seen when a chunk ends with it; replace removes every
-		        // occurrence in the chunk, not only the final one.
-		        if (line.endsWith(END)) {
-		            sb.append(line.replace(END, ""));
-		            handleNewArticles(sb.toString());
-		            sb = new StringBuilder();
-		        } else if (line.endsWith(SUCCESS)) {
+		        // Each message is a JSON object followed by its marker; every message that is
+		        // complete so far is handled, however the reads split or join them.
+		        int end;
+		        while ((end = sb.indexOf("}" + END)) >= 0) {
+		            handleNewArticles(sb.substring(0, end + 1));
+		            sb.delete(0, end + 1 + END.length());
+		        }
+		        String rest = sb.toString();
+		        if (rest.endsWith(SUCCESS)) {
 		            errors = false;
 		            log.info("Received complete message");
-		            sb.append(line.replace(SUCCESS, ""));
-		            String data = sb.toString();
+		            String data = rest.substring(0, rest.length() - SUCCESS.length());
 		            if (data.length() > 0) {
 		                handleNewArticles(data);
 		            }
@@ -199,17 +202,14 @@ public class Reader {
 		            // Reader reconnects on the next read.
 		            this.complete = true;
 		            break;
-		        } else if (line.endsWith(ERROR)) {
-		            sb.append(line.replace(ERROR, ""));
+		        } else if (rest.endsWith(ERROR)) {
 		            this.errors = true;
 		            log.info("Received error message");
-		            String data = sb.toString();
+		            String data = rest.substring(0, rest.length() - ERROR.length());
 		            if (data.length() > 0) {
 		                handleNewArticles(data);
 		            }
 		            break;
-		        } else {
-		            sb.append(line);
 		        }
 
 		    }

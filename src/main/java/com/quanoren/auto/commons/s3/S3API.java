@@ -1011,8 +1011,6 @@ public class S3API
       {
          try
          {
-            // A retry sends this same request, with the same stream object, again. No copy or
-            // reset of the stream is done in this method.
             result = endpoint.uploadPart( request );
             sendMessage = false;
          }
@@ -1023,6 +1021,23 @@ public class S3API
             if ( !sendMessage )
             {
                throw ace;
+            }
+            // A retry sends the part's data again from its start, as putObject does.
+            else if ( dataStream instanceof DataStreamer )
+            {
+               dataStream = ( ( DataStreamer )dataStream ).copy();
+               request.setInputStream( dataStream );
+            }
+            else
+            {
+               try
+               {
+                  dataStream.reset();
+               }
+               catch ( IOException e )
+               {
+                  throw new RuntimeException( "Unable to reset the stream. Cannot continue. Msg: " + e.getMessage() );
+               }
             }
          }
       }

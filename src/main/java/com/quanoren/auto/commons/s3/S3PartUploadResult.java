@@ -119,8 +119,8 @@ public class S3PartUploadResult implements Comparable<S3PartUploadResult> {
 	 */
 	public DataStreamer getDataStreamer()
 	{
-		// Throws NullPointerException for copy results, which are built with a null streamer.
-		return dataStreamer.copy();
+		// Copy results are built with a null streamer, and give null.
+		return dataStreamer == null ? null : dataStreamer.copy();
 	}
 	
 	

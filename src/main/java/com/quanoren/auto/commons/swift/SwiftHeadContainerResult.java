@@ -55,10 +55,6 @@ public class SwiftHeadContainerResult extends SwiftResult {
         return containerAcceptRanges;
     }
 
-    /**
-     * Unlike the sibling results, the last line has no trailing newline, so text appended after
-     * this string runs onto the Accept-Ranges line.
-     */
     @Override
     public String toString() {
         return super.toString() +
@@ -67,6 +63,6 @@ public class SwiftHeadContainerResult extends SwiftResult {
                 "Container-Meta-Quota-Bytes: " + containerMetaQuotaBytes + "\n" +
                 "Container-Read: " + containerReadPermissions + "\n" +
                 "Container-Write: " + containerWritePermissions + "\n" +
-                "Container-Accept-Ranges: " + containerAcceptRanges;
+                "Container-Accept-Ranges: " + containerAcceptRanges + "\n";
     }
 }

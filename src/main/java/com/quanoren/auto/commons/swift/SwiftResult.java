@@ -3,6 +3,7 @@ package com.quanoren.auto.commons.swift;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Base of all Swift results; it is built either from curl header output or from values given
@@ -27,9 +28,9 @@ public abstract class SwiftResult {
         this.contentLength = Long.valueOf(getMatchingString("Content-Length", outputLines).split(":")[1].trim());
         this.contentType = getMatchingString("Content-Type", outputLines).split(":")[1].trim();
         this.transId = getMatchingString("X-Trans-Id", outputLines).split(":")[1].trim();
-        // The pattern expects RFC 1123 dates; the formatter uses the default locale, so day and
-        // month names may fail to parse under a non-English locale.
-        this.date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z").
+        // The pattern expects RFC 1123 dates, whose day and month names are English whatever the
+        // default locale.
+        this.date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH).
                 parse(getMatchingString("Date", outputLines).replace("Date: ", "").trim());
     }
 

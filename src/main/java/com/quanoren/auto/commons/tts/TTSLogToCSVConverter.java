@@ -73,11 +73,9 @@ public class TTSLogToCSVConverter {
                 }
                 // there is at least one procedure
                 if (line.contains(PROCEDURE_PREFIX)) {
-                    // Index 1 is the text after the first prefix. If the prefix is the last thing
-                    // on the line, split drops the trailing empty string and index 1 throws
-                    // ArrayIndexOutOfBoundsException. If the prefix appears twice, text after the
-                    // second one is lost.
-                    String procedureStepToAdd = line.split(PROCEDURE_PREFIX)[1] + "\n";
+                    // Index 1 is the text after the first prefix, empty if the prefix ends the
+                    // line. If the prefix appears twice, text after the second one is lost.
+                    String procedureStepToAdd = line.split(PROCEDURE_PREFIX, -1)[1] + "\n";
                     if (procedureStepToAdd.contains("\"")) {
                         // Double quotes become single quotes because each field is later wrapped
                         // in double quotes. A raw quote would break the quote-parity line joining
@@ -89,7 +87,7 @@ public class TTSLogToCSVConverter {
                 }
                 // there is at lest one verification
                 else if (line.contains(VERIFICATION_PREFIX)) {
-                    String verificationStepToAdd = line.split(VERIFICATION_PREFIX)[1] + "\n";
+                    String verificationStepToAdd = line.split(VERIFICATION_PREFIX, -1)[1] + "\n";
                     if (verificationStepToAdd.contains("\"")) {
                         verificationStepToAdd = verificationStepToAdd.replace("\"", "'");
                     }
@@ -98,7 +96,7 @@ public class TTSLogToCSVConverter {
                 // there should only be one summary
                 else if (line.contains(SUMMARY_PREFIX)) {
                     // A later Summary line in the same test overwrites the earlier one.
-                    summary = line.split(SUMMARY_PREFIX)[1];
+                    summary = line.split(SUMMARY_PREFIX, -1)[1];
                     // Check for Quotes
                     if (summary.contains("\"")) {
                         summary = summary.replace("\"", "'");
@@ -108,15 +106,15 @@ public class TTSLogToCSVConverter {
                 else if (line.contains(AUTOMATION_PATH_PREFIX)) {
                     // Automation path, environment and tcid are not quote-escaped. Tcid is also
                     // written unquoted, so a comma in it would shift the columns.
-                    automationPath = line.split(AUTOMATION_PATH_PREFIX)[1];
+                    automationPath = line.split(AUTOMATION_PATH_PREFIX, -1)[1];
                 }
                 // this is the environment
                 else if (line.contains(ENVIRONMENT_PREFIX)) {
-                    environment = line.split(ENVIRONMENT_PREFIX)[1];
+                    environment = line.split(ENVIRONMENT_PREFIX, -1)[1];
                 }
                 // this is tcid if the test has one
                 else if (line.contains(TCID_PREFIX)) {
-                    tcid = line.split(TCID_PREFIX)[1];
+                    tcid = line.split(TCID_PREFIX, -1)[1];
                 }
 
                 // handle an empty line

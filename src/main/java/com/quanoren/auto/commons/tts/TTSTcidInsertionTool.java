@@ -118,9 +118,13 @@ public class TTSTcidInsertionTool {
 
                 // Now get the actual test suite name.
                 String testSuiteName = getTestSuiteFromSuiteDef(suiteDef) + ".java";
-                // This lookup is not null-checked, so a missing suite class ends in a
-                // NullPointerException.
                 File testSuiteFile = findFileWithName(testSuiteName, new File(gitRoot));
+                if (testSuiteFile == null) {
+                    System.out.println("Failed to insert tcid for test " + testName + ", could not find test suite " + testSuiteName);
+                    numberOfTestsFailed++;
+                    line = br.readLine();
+                    continue; // skip this iteration;
+                }
                 verboseLog("Test Suite found at " + testSuiteFile.getAbsolutePath());
 
                 // Now add the tcid to the test in the test case.
@@ -136,6 +140,10 @@ public class TTSTcidInsertionTool {
                         continue; // skip this iteration
                     }
                     File testCaseFile = findFileWithName(testCaseFileName, new File(gitRoot));
+                    if (testCaseFile == null) {
+                        System.out.println("Could not find test case " + testCaseFileName);
+                        continue; // skip this iteration
+                    }
                     verboseLog("Test case found at " + testCaseFile.getAbsolutePath());
                     // The first test class that declares the method gets the tcid, and the search
                     // stops there.
@@ -207,8 +215,9 @@ public class TTSTcidInsertionTool {
                         // line is complete.
                         break;
                     }
-                    // strip off the comma
-                    String testCaseName = line.replace(",", "").trim();
+                    // keep the name up to ".class" and strip off the comma, so a closing brace
+                    // on the same line is left out
+                    String testCaseName = line.substring(0, line.indexOf(".class") + ".class".length()).replace(",", "").trim();
                     // replace .class with .java
                     testCaseName = testCaseName.replace(".class", ".java");
                     verboseLog("Found test case " + testCaseName + " in suite " + testSuiteFile.getName());

@@ -73,16 +73,15 @@ public class StringUtils {
    * @return The escaped string
    */
   public static String escapeHtml(String input) {
-     // The return value of this call is discarded; only the replacements below affect the result.
-     StringEscapeUtils.escapeHtml(input);
+     input = StringEscapeUtils.escapeHtml(input);
 
     if (input == null) {
       return null;
     }
 
-    // Escapes every "<" and then restores the bold open and close tags, so "<b>x</b><i>" becomes
-    // "<b>x</b>&lt;i>".
-    return input.replaceAll("<", "&lt;").replaceAll("&lt;b>", "<b>").replaceAll("&lt;/b>", "</b>");
+    // Escapes every HTML special character and then restores the bold open and close tags, so
+    // "<b>x</b><i>" becomes "<b>x</b>&lt;i&gt;".
+    return input.replaceAll("&lt;b&gt;", "<b>").replaceAll("&lt;/b&gt;", "</b>");
 
   }
 
@@ -142,7 +141,7 @@ public class StringUtils {
     // indent is empty.
     String output = indent + input.replaceAll(sep, sep + indent);
     // Drop the indent added after a trailing line separator
-    if (output.endsWith(indent)) {
+    if (output.endsWith(sep + indent)) {
       output = output.substring(0, output.length() - indent.length());
     }
     return output;

@@ -3,6 +3,7 @@ package com.quanoren.auto.commons.activedirectory;
 import static com.quanoren.auto.commons.TestSupport.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -85,6 +86,7 @@ public class ActiveDirectoryServerTest {
         ActiveDirectoryComputer computer = server.createComputer(name("c"), path, null);
         assertEquals(user.getName() + "@" + setting("AD_DOMAIN"), user.getEmail());
         assertEquals(user.getSID(), server.getUser(user.getName(), null, path, null).getSID());
+        assertNull(server.getUser("Administrator", null, null, new String[] {"Users"}).getEmail());
         assertEquals(group.getSID(), server.getGroup(group.getName(), path, null).getSID());
         assertEquals(computer.getComputerName(), server.getComputer(computer.getName(), path, null).getComputerName());
         assertEquals(user.getName(), server.get(user.getDistinguishedName()).get("sAMAccountName").get());

@@ -2,6 +2,7 @@ package com.quanoren.auto.commons.activedirectory;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -31,6 +32,8 @@ public class SIDTest {
 		assertEquals("S-1-0x100000000-1", SID.parseString("S-1-0x100000000-1").toString());
 		assertEquals(0, SID.USERS.compareTo(SID.parseString("S-1-5-32-545")));
 		assertTrue(SID.ADMINISTRATORS.compareTo(SID.USERS) < 0);
+		assertTrue(SID.parseString("S-1-5-32").compareTo(SID.USERS) < 0);
+		assertFalse(SID.parseString("S-1-5-32").equals(SID.USERS));
 	}
 
 	@Test(expected = IllegalArgumentException.class)

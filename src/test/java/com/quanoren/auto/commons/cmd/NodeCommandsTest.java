@@ -106,6 +106,10 @@ public class NodeCommandsTest {
 
         FileSystemCommands.removeRemoteFile(Node.node(), Paths.get(dir, "c.txt"));
         assertFalse(FileSystemCommands.remoteFileExists(Node.node(), Paths.get(dir, "c.txt")));
+        RunCommand.runRemoteCmd(Node.node(), "mkdir '" + dir + "/a b' " + dir + "/a", true, 30);
+        FileSystemCommands.removeRemoteDirectory(Node.node(), Paths.get(dir, "a b"));
+        assertFalse(FileSystemCommands.remoteDirExists(Node.node(), Paths.get(dir, "a b")));
+        assertTrue(FileSystemCommands.remoteDirExists(Node.node(), Paths.get(dir, "a")));
         FileSystemCommands.cleanRemoteDirectory(Node.node(), Paths.get(dir));
         assertEquals("", RunCommand.runRemoteCmd(Node.node(), "ls " + dir, true, 30));
         FileSystemCommands.removeRemoteDirectory(Node.node(), Paths.get(dir));

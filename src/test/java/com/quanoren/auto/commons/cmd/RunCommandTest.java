@@ -88,6 +88,15 @@ public class RunCommandTest {
         assertTrue(System.currentTimeMillis() - start < 8000);
     }
 
+    @Test(timeout = 30000)
+    public void aNodeThatRefusesEverySessionIsReported() throws Exception {
+        try {
+            RunCommand.createSession("refused", Node.node());
+            fail("the node refuses sessions to this user");
+        } catch (ConnectionException expected) {
+        }
+    }
+
     @Test
     public void proxiedCommandsReachEachRemoteInTurn() throws Exception {
         String first = RunCommand.runProxiedCmdAsUser("root", Node.node(), Node.node(), "echo $SSH_CONNECTION", true, 30);

@@ -51,12 +51,12 @@ public class InstallerTest {
         assertFalse(reader.hasErrors());
         List<String> lines = reader.getArticleList();
         assertEquals(8, lines.size());
-        assertEquals("\tnode node1: 33% Complete (1/3): " + NodeAction.PREP_DB, lines.get(0));
-        assertTrue(lines.get(1).endsWith(" Current status:"));
-        assertEquals("\tnode node1: 66% Complete (2/3): " + NodeAction.INSTALL_NEW_OS, lines.get(2));
-        assertEquals("\tnode node2: Rebooting after InstallNewOS", lines.get(3));
-        assertEquals("\tnode node1:  100% Complete: " + NodeAction.FINALIZE_INSTALL, lines.get(5));
-        assertEquals("\tnode node2: Waiting for others at FinalizeInstall", lines.get(6));
+        assertTrue(lines.get(0).endsWith(" Current status:"));
+        assertEquals("\tnode node1: 33% Complete (1/3): " + NodeAction.PREP_DB, lines.get(1));
+        assertEquals("\tnode node1: 66% Complete (2/3): " + NodeAction.INSTALL_NEW_OS, lines.get(3));
+        assertEquals("\tnode node2: Rebooting after InstallNewOS", lines.get(4));
+        assertEquals("\tnode node1:  100% Complete: " + NodeAction.FINALIZE_INSTALL, lines.get(6));
+        assertEquals("\tnode node2: Waiting for others at FinalizeInstall", lines.get(7));
     }
 
     @Test
@@ -65,7 +65,7 @@ public class InstallerTest {
         failed.readArticles();
         assertTrue(failed.hasErrors());
         assertFalse(failed.isComplete());
-        assertEquals("\tnode node1: FormatDrives failed", failed.getArticleList().get(2));
+        assertEquals("\tnode node1: FormatDrives failed", failed.getArticleList().get(3));
 
         Reader cut = new Reader(Node.node(), port("CUT"));
         try {

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.javaswift.joss.exception.CommandException;
@@ -218,5 +219,12 @@ public class JOSSGatewayTest {
         assertEquals("tx123", result.getTransId());
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", result.getETag());
         assertEquals(1797094801000L, result.getDate().getTime());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(1797094801000L, new SwiftPutObjectResult(dump).getDate().getTime());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

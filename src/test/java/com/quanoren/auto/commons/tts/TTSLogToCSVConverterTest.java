@@ -46,6 +46,7 @@ public class TTSLogToCSVConverterTest {
                 + "TCID: 77\n"
                 + "\n"
                 + "Summary: No steps\n"
+                + "Verification:\n"
                 + "Automation Path: S3Suite.json/testMissing\n"
                 + "\n"
                 + "Summary: A block with no path\n"

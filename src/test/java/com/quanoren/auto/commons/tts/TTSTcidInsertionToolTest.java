@@ -55,8 +55,7 @@ public class TTSTcidInsertionToolTest {
                 + "@Suite.SuiteClasses({\n"
                 + "//    OldTests.class,\n"
                 + "    PutTests.class,\n"
-                + "    GetTests.class\n"
-                + "})\n"
+                + "    GetTests.class})\n"
                 + "public class S3Suite {}\n");
         putTests = write(new File(gitRoot, "src/com/x/PutTests.java"), testClass("PutTests", "testPut"));
         getTests = write(new File(gitRoot, "src/com/x/GetTests.java"), testClass("GetTests", "testGet"));

@@ -267,7 +267,10 @@ public class RunCommand {
         cmdFile.deleteOnExit();
 
         try {
-            cmdFile.createNewFile();
+            // A file of that name that is already there is not ours, so it is not used.
+            if (!cmdFile.createNewFile()) {
+                throw new IOException("Couldn't create " + cmdFile);
+            }
             cmdFile.setExecutable(true, false);
 
             OutputStream os = new FileOutputStream(cmdFile);

@@ -49,11 +49,14 @@ public class ArcDeployConfig {
     public ArcDeployConfig(Path filePath)
             throws InvalidFileFormatException, FileNotFoundException, IOException
     {
-        // The reader is closed only when parsing succeeds; a parse error leaves it open. The path
-        // is recorded last, so a failed load leaves no usable instance.
+        // The reader is closed whether parsing succeeds or not. The path is recorded last, so a
+        // failed load leaves no usable instance.
         FileReader reader = new FileReader (filePath.toFile());
-        this.config = new Ini(reader);
-        reader.close();
+        try {
+            this.config = new Ini(reader);
+        } finally {
+            reader.close();
+        }
         this.path = filePath;
     }    
     
@@ -85,9 +88,12 @@ public class ArcDeployConfig {
     }
     
     public void store() throws IOException {
-        // Overwrites the file the config was loaded from. The writer is left open if store throws.
+        // Overwrites the file the config was loaded from.
         FileWriter writer = new FileWriter (this.path.toFile());
-        this.config.store(writer);
-        writer.close();
+        try {
+            this.config.store(writer);
+        } finally {
+            writer.close();
+        }
     }
 }

@@ -128,10 +128,10 @@ public class HCPInstaller extends AbstractCommands {
     public String run(OutputStream logStream) throws IOException, TimeoutException, InterruptedException {
         
         HDSLog.getActiveLogger().info("Logging HCP install output to hcp install log");
-        // Unlike run(), this overload executes the install command through streamOutputToStream
-        // rather than remotely on installNode. The returned string joins the install output and
-        // the post-install output.
-        String res = streamOutputToStream(constructCmd(), logStream, true, timeout);
+        // As in run(), the install command runs on installNode; its output goes to the stream when
+        // it is done. The returned string joins the install output and the post-install output.
+        String res = runRemoteCommand(this.installNode, constructCmd(), true, timeout);
+        logStream.write(res.getBytes());
 
         runSystemCommand(String.format("chmod +x %s", POST_SCRIPT));
 

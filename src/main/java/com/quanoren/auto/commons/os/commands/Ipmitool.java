@@ -130,12 +130,9 @@ public class Ipmitool extends AbstractCommands {
                     final String description, final String value, final String[] columns) {
                 String newName = name;
                 final Matcher matcher = PROCESSOR_MATCH_PATTERN.matcher(newName);
-                int number = entity.getMinor();
                 // A name like "CPU2" supplies the number itself; otherwise the entity minor number
                 // is used, and that needs an entity.
-                if (matcher.matches()) {
-                    number = Integer.valueOf(matcher.group(1));
-                }
+                int number = matcher.matches() ? Integer.valueOf(matcher.group(1)) : entity.getMinor();
                 newName = "CPU" + number;
                 return new ProcessorSensor(newName, ProcessorState.fromValue(value), description);
             }
@@ -149,10 +146,7 @@ public class Ipmitool extends AbstractCommands {
                     final String description, final String value, final String[] columns) {
                 String newName = name;
                 final Matcher matcher = PS_MATCH_PATTERN.matcher(newName);
-                int number = entity.getMinor();
-                if (matcher.matches()) {
-                    number = Integer.valueOf(matcher.group(1));
-                }
+                int number = matcher.matches() ? Integer.valueOf(matcher.group(1)) : entity.getMinor();
                 newName = "Power Supply" + number;
                 return new PowerSupplySensor(newName, PowerSupplyState.fromValue(value),
                         description);
@@ -349,9 +343,9 @@ public class Ipmitool extends AbstractCommands {
             for (final String row : rows) {
                 String value = null;
                 String entity = null;
-                // Trailing empty fields are dropped by split, so a row's column count can change
-                // when its last cells are blank.
-                final String[] columns = row.split(",");
+                // Trailing empty fields are kept, so a row whose last cells are blank keeps its
+                // column count.
+                final String[] columns = row.split(",", -1);
                 String description = null;
 
                 // AW-7473/AW-9013: Ignore "CPU Temp Interf" and "Fan Redundancy" rows to match

@@ -6,12 +6,15 @@ import java.util.Properties;
 
 public class SystemdUnitProperties {
 
+    /**
+     * The load states that systemd prints, with '-' written as '_'.
+     */
     public enum LoadState {
-        LOADED, ERROR, MASKED;
+        LOADED, ERROR, MASKED, NOT_FOUND, BAD_SETTING;
     }
 
     public enum ActiveState {
-        ACTIVE, INACTIVE, FAILED, MAINTENANCE;
+        ACTIVE, INACTIVE, FAILED, MAINTENANCE, ACTIVATING, DEACTIVATING, RELOADING;
     }
 
     public enum SubState {
@@ -37,7 +40,7 @@ public class SystemdUnitProperties {
     public LoadState getLoadState() {
         // The getters upper-case the value before valueOf; a missing key throws
         // NullPointerException and a state not in the enum throws IllegalArgumentException.
-        return LoadState.valueOf(getProperty("LoadState").toUpperCase());
+        return LoadState.valueOf(getProperty("LoadState").toUpperCase().replace('-', '_'));
     }
 
     public ActiveState getActiveState() {

@@ -52,10 +52,10 @@ public class SystemdUnitStatus {
 
 
     /**
-     * Matches a pid followed by an absolute path, e.g. "  1234 /usr/bin/foo" gives pid "1234" and
-     * process "/usr/bin/foo".
+     * Matches a pid followed by an absolute path, e.g. "  1234 /usr/bin/foo-d.x" gives pid "1234"
+     * and process "/usr/bin/foo-d.x".
      */
-    private static final Pattern CGROUP_PID_PATTERN = Pattern.compile("\\s*(\\d+)\\s+(\\/[\\w\\/]+)");
+    private static final Pattern CGROUP_PID_PATTERN = Pattern.compile("\\s*(\\d+)\\s+(\\/\\S+)");
     private final List<CGroupProcess> groupProcesses = new LinkedList<CGroupProcess>();
     private final SystemdUnit unit;
 

@@ -238,13 +238,13 @@ public class HDSLog extends Logger implements LoggingInterface {
         log(level, writer.toString());
     }
 
-    private Filter getAntiFilter(final Filter filter) {
+    private Filter getAntiFilter(final Filter previous, final Filter filter) {
         return new Filter() {
             @Override
             public boolean isLoggable(LogRecord record) {
                 // Captures the filter, so the negation follows any change in that filter's
-                // results.
-                return !filter.isLoggable(record);
+                // results; the handler's previous filter still applies.
+                return (previous == null || previous.isLoggable(record)) && !filter.isLoggable(record);
             }
         };
     }
@@ -259,10 +259,10 @@ public class HDSLog extends Logger implements LoggingInterface {
 
     private void setupLogRedirect(final Handler newHandler,
             final Filter filter) throws SecurityException, IOException {
-        // Replaces each existing handler's filter with the negation of the new one. Earlier
-        // redirects are lost, so only the latest redirect is excluded from older handlers.
+        // Adds the negation of the new filter to each existing handler's filter, so each
+        // redirect is excluded from the handlers set up before it.
         for(Handler handler : getHandlers()){
-            handler.setFilter(getAntiFilter(filter));
+            handler.setFilter(getAntiFilter(handler.getFilter(), filter));
         }
         newHandler.setFilter(filter);
         // Added after that loop, so the new handler keeps the positive filter instead of being

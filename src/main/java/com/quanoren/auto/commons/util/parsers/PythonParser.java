@@ -23,8 +23,8 @@ public class PythonParser {
         GsonBuilder builder = new GsonBuilder();
         // Registered for both the boxed and the primitive type, because Gson looks up adapters
         // separately for each.
-        builder.registerTypeAdapter(Boolean.class, getPythonBoolTypeAdapter());
-        builder.registerTypeAdapter(boolean.class, getPythonBoolTypeAdapter());
+        builder.registerTypeAdapter(Boolean.class, getPythonBoolTypeAdapter().nullSafe());
+        builder.registerTypeAdapter(boolean.class, getPythonBoolTypeAdapter().nullSafe());
         gson = builder.create();
     }
 
@@ -46,7 +46,7 @@ public class PythonParser {
                 // So if we send in "True" or "False", we will actually end up with the string
                 // "\"True\"" or "\"False\""
                 String pyBool = "False";
-                // Unboxing a null Boolean here throws a NullPointerException.
+                // A null Boolean is written as null by nullSafe() and never reaches here.
                 if (value) {
                     pyBool = "True";
                 }
@@ -59,7 +59,7 @@ public class PythonParser {
 
 
     public Map<String, String> fromPythonDict(String python) {
-        Type type = getTypeToken(new HashMap<String, String>());
+        Type type = new TypeToken<HashMap<String, String>>() {}.getType();
         // Gson parses leniently by default, which lets single-quoted Python dict text be read.
         return gson.fromJson(python, type);
     }
@@ -71,14 +71,14 @@ public class PythonParser {
 
 
     public List<String> fromPythonList(String python) {
-        Type type = getTypeToken(new LinkedList<String>());
+        Type type = new TypeToken<LinkedList<String>>() {}.getType();
         return gson.fromJson(python, type);
     }
 
 
     public List<Double> fromPythonListNumeric(String python) {
         // Gson reads JSON numbers as Double here, so integers arrive as values like 3.0.
-        Type type = getTypeToken(new LinkedList<Double>());
+        Type type = new TypeToken<LinkedList<Double>>() {}.getType();
         return gson.fromJson(python, type);
     }
 

@@ -38,9 +38,8 @@ public class TestResultSet
      */
     public void reset()
     {
-        // Clears only the test results; suite failures added earlier are kept and still appear in
-        // later reports.
         results.clear();
+        suiteFailureList.clear();
     }
 
     /**

@@ -79,14 +79,16 @@ public class IpmitoolTest {
     @Test
     public void processorsAndSuppliesKeepOnlyTheirEntitiesWithTheirStates() throws Exception {
         List<Sensor> processors = read(Type.PROCESSOR);
-        assertEquals(2, processors.size());
+        assertEquals(3, processors.size());
+        assertEquals("CPU3", processors.get(2).getName());
         assertEquals("CPU1", processors.get(0).getName());
         assertEquals(ProcessorState.OK, ((ProcessorSensor) processors.get(0)).getState());
         assertEquals(ProcessorState.ERROR, ((ProcessorSensor) processors.get(1)).getState());
         assertEquals("ERROR", processors.get(1).getValue());
 
         List<Sensor> supplies = read(Type.POWER_SUPPLY);
-        assertEquals(2, supplies.size());
+        assertEquals(3, supplies.size());
+        assertEquals("Power Supply3", supplies.get(2).getName());
         assertEquals("Power Supply1", supplies.get(0).getName());
         assertEquals(PowerSupplyState.OK, ((PowerSupplySensor) supplies.get(0)).getState());
         assertEquals("Power Supply2", supplies.get(1).getName());

@@ -94,7 +94,7 @@ public class SystemCtlTest {
         }
         assertEquals(2, lessOne.cgroupPids().size());
         assertFalse(running.compareCGroups(lessOne));
-        assertTrue(running.compareCGroups(lessOne, "/usr/libexec/pacemaker/cib", "/usr/libexec/pacemaker/crmd"));
+        assertTrue(running.compareCGroups(lessOne, "/usr/libexec/pacemaker/pacemaker-based", "/usr/libexec/pacemaker/pacemaker-controld"));
         assertTrue(lessOne.compareCGroups(running));
     }
 
@@ -107,6 +107,8 @@ public class SystemCtlTest {
         assertEquals(ActiveState.ACTIVE, properties.getActiveState());
         assertEquals(SystemdUnitProperties.SubState.RUNNING, properties.getSubState());
         assertEquals(ActiveState.INACTIVE, new SystemdUnitProperties("ActiveState=inactive\nSubState=dead").getActiveState());
+        assertEquals(ActiveState.ACTIVATING, new SystemdUnitProperties("ActiveState=activating").getActiveState());
+        assertEquals(SystemdUnitProperties.LoadState.NOT_FOUND, SystemCtl.show(Node.node(), UNKNOWN).getLoadState());
         for (String state : Arrays.asList("enabled-runtime", "masked", "static", "indirect", "linked-runtime")) {
             assertEquals(state, new SystemdUnitProperties("UnitFileState=" + state).getEnabledState().name().toLowerCase().replace('_', '-'));
         }

@@ -113,23 +113,29 @@ public class LogToFileTest {
     public void redirectedThreadLogsGoOnlyToTheirOwnFile() throws Exception {
         Path main = folder.getRoot().toPath().resolve("main.log");
         Path workers = folder.getRoot().toPath().resolve("workers.log");
+        Path others = folder.getRoot().toPath().resolve("others.log");
         logger = HDSLog.setupHDSLogger("redirect-" + System.nanoTime(), main);
         logger.redirectLoggingForThread("worker", workers);
+        logger.redirectLoggingForThread("other", others);
 
-        Thread worker = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                HDSLog.getActiveLogger().info("from the worker");
-            }
-        }, "worker-1");
-        worker.start();
-        worker.join();
+        for (String name : new String[] {"worker-1", "other-1"}) {
+            Thread thread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    HDSLog.getActiveLogger().info("from the thread");
+                }
+            }, name);
+            thread.start();
+            thread.join();
+        }
         logger.info("from main");
 
         assertEquals(1, lines(main).size());
         assertTrue(lines(main).get(0).endsWith("[main] from main"));
         assertEquals(1, lines(workers).size());
-        assertTrue(lines(workers).get(0).endsWith("[worker-1] from the worker"));
+        assertTrue(lines(workers).get(0).endsWith("[worker-1] from the thread"));
+        assertEquals(1, lines(others).size());
+        assertTrue(lines(others).get(0).endsWith("[other-1] from the thread"));
     }
 
     @Test

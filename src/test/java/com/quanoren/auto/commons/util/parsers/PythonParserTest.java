@@ -23,6 +23,7 @@ public class PythonParserTest {
         Map<String, String> dict = parser.fromPythonDict("{'this': 'is', 'valid': 'python'}");
         assertEquals("is", dict.get("this"));
         assertEquals("python", dict.get("valid"));
+        assertEquals("1", parser.fromPythonDict("{'n': 1}").get("n"));
         Map<String, Object> ordered = new LinkedHashMap<>();
         ordered.put("a", 1);
         ordered.put("b", true);
@@ -41,5 +42,6 @@ public class PythonParserTest {
         assertEquals(true, bean.flag);
         assertEquals(false, bean.boxed);
         assertEquals("n", bean.name);
+        assertEquals("{\"flag\":\"False\"}", parser.toPython(new Bean()));
     }
 }

@@ -2,6 +2,7 @@ package com.quanoren.auto.commons.util.triageutils;
 
 import com.quanoren.auto.commons.TestSupport;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -45,6 +46,6 @@ public class TestResultSetTest {
         set.reset();
         Map<?, ?> afterReset = new Gson().fromJson(set.generateReport().createDocument(), Map.class);
         assertTrue(((List<?>) afterReset.get("results")).isEmpty());
-        assertEquals(1, ((List<?>) afterReset.get("suiteFailure")).size());
+        assertFalse(afterReset.containsKey("suiteFailure"));
     }
 }

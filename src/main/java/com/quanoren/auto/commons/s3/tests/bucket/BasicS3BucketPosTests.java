@@ -602,8 +602,7 @@ public class BasicS3BucketPosTests extends S3Tests {
             ttsLog.verification("Verify user Deleted bucket over " +
                                         protocol.getProtocol() + ".");
 
-            // The head is made with the method's own protocol argument, not the loop's protocol.
-            result = s3Gateway.headBucket(bucket.getName(), user, s3Protocol);
+            result = s3Gateway.headBucket(bucket.getName(), user, protocol);
 
             Assert.assertEquals("Bucket still exists after our delete " +
                                         "successfully returned",
