@@ -4,7 +4,8 @@
 # - /etc, /opt, /var, /home and /usr are overlaid, so that the node's files (stubs/node/files:
 #   its config and version files and the product's scripts, which are stand-ins), its users (root
 #   with its home in the node folder, the non-root user "tester", the installer's user
-#   "install" and "refused", to whom sshd opens no session) and the back-end key /home/install/.ssh/id_dsa exist in the namespace only;
+#   "install" and "refused", to whom sshd opens no session) and the back-end key
+#   /home/install/.ssh/id_dsa exist in the namespace only;
 # - the client keys that cmd.RunCommand reads from the classpath are generated into
 #   $NODE_DIR/classpath (never committed), authorized on the node and given to root's ~/.ssh for
 #   the OpenSSH client;

@@ -120,7 +120,8 @@ public class TTSTcidInsertionTool {
                 String testSuiteName = getTestSuiteFromSuiteDef(suiteDef) + ".java";
                 File testSuiteFile = findFileWithName(testSuiteName, new File(gitRoot));
                 if (testSuiteFile == null) {
-                    System.out.println("Failed to insert tcid for test " + testName + ", could not find test suite " + testSuiteName);
+                    System.out.println("Failed to insert tcid for test " + testName + ", could not find test suite "
+                            + testSuiteName);
                     numberOfTestsFailed++;
                     line = br.readLine();
                     continue; // skip this iteration;
@@ -217,7 +218,8 @@ public class TTSTcidInsertionTool {
                     }
                     // keep the name up to ".class" and strip off the comma, so a closing brace
                     // on the same line is left out
-                    String testCaseName = line.substring(0, line.indexOf(".class") + ".class".length()).replace(",", "").trim();
+                    String testCaseName = line.substring(0, line.indexOf(".class") + ".class".length())
+                            .replace(",", "").trim();
                     // replace .class with .java
                     testCaseName = testCaseName.replace(".class", ".java");
                     verboseLog("Found test case " + testCaseName + " in suite " + testSuiteFile.getName());

@@ -21,7 +21,8 @@ public class StringUtilsTest {
     @Test
     public void escapesForHtmlAndXml() {
         assertEquals("a<BR>b c", StringUtils.convertNewlineToHtml("a\nb c"));
-        assertEquals("<b>x</b>&lt;i&gt;&quot;Tom &amp; Jerry&quot;", StringUtils.escapeHtml("<b>x</b><i>\"Tom & Jerry\""));
+        assertEquals("<b>x</b>&lt;i&gt;&quot;Tom &amp; Jerry&quot;",
+                StringUtils.escapeHtml("<b>x</b><i>\"Tom & Jerry\""));
         assertEquals("&lt;a href=&quot;x&quot;&gt;Tom &amp; Jerry&apos;s&lt;/a&gt;",
                 StringUtils.xmlEscape("<a href=\"x\">Tom & Jerry's</a>"));
         String sep = System.getProperty("line.separator");

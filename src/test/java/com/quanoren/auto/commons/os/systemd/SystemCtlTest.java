@@ -94,7 +94,8 @@ public class SystemCtlTest {
         }
         assertEquals(2, lessOne.cgroupPids().size());
         assertFalse(running.compareCGroups(lessOne));
-        assertTrue(running.compareCGroups(lessOne, "/usr/libexec/pacemaker/pacemaker-based", "/usr/libexec/pacemaker/pacemaker-controld"));
+        assertTrue(running.compareCGroups(lessOne, "/usr/libexec/pacemaker/pacemaker-based",
+                "/usr/libexec/pacemaker/pacemaker-controld"));
         assertTrue(lessOne.compareCGroups(running));
     }
 
