@@ -1,9 +1,9 @@
 #!/usr/bin/python3
 # Stand-in for the product's cluster installer: arc-deploy.py --noprompt -f -c CONFIG, run by the
 # install user under ssh-agent on the install node. It checks its arguments, that it was started
-# over ssh (SSH_CONNECTION), the config (a [settings] section with
-# clname, and [arc_nodes]) and that a key was added to the agent, then prints its progress,
-# writes its log to logs/deploy.log and records what was asked.
+# over ssh (SSH_CONNECTION), the config (a [settings] section with clname, and [arc_nodes]) and
+# that a key was added to the agent, then prints its progress, writes its log to logs/deploy.log
+# and records what was asked.
 import configparser
 import os
 import subprocess
