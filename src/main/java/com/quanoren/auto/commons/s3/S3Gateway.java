@@ -96,7 +96,7 @@ public class S3Gateway {
 			// The name is the current time in milliseconds plus ".file", for example
 			// "1700000000000.file", so uniqueness rests on no two callers reading the same
 			// millisecond.
-			fileName = "" + System.currentTimeMillis() + ".file";
+			fileName = System.currentTimeMillis() + ".file";
 			
 			// Sleep for 1 ms so that two threads never generate the same file name.
 			int timeToWait = 1;
@@ -241,11 +241,8 @@ public class S3Gateway {
 			// declared size, which may be -1.
 			PutObjectResult result = S3API.putObject(endpointConnection, bucketName, fileName, objMetadata, dataStream, dataStream.getLength());
 	
-			PutResult retVal = null;
 			// The PutResult keeps the streamer so the stored data can be checked against it later.
-			retVal = new PutResult(fileName, dataStream, result.getETag(), md5Bytes);
-	
-			return retVal;
+			return new PutResult(fileName, dataStream, result.getETag(), md5Bytes);
 		}
 		catch(AmazonClientException e)
 		{

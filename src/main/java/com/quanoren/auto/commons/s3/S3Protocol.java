@@ -205,14 +205,14 @@ public enum S3Protocol {
 	 * Convenience method to get the correct protocol info given a boolean, which indicates
 	 * if the test uses https or not.
 	 * 
-	 * @param HttpsEnabled Indicate if we want to use the HTTPS protocol or the HTTP protocol.
+	 * @param httpsEnabled Indicate if we want to use the HTTPS protocol or the HTTP protocol.
 	 * @return the protocol to use based on the given boolean value
 	 */
-	public static S3Protocol getDefault(boolean HttpsEnabled)
+	public static S3Protocol getDefault(boolean httpsEnabled)
 	{
 		S3Protocol retVal = null;
 
-		if (HttpsEnabled)
+		if (httpsEnabled)
 		{
 			retVal = getAppropriateHttpsProperties();
 		}

@@ -47,9 +47,7 @@ public class S3TestingUtils {
 	public static ArrayList<Character> getInvalidMd5HashCharacters()
 	{
 
-		ArrayList<Character> invalidMd5HashChars = getInvalidCharacters();
-
-		return invalidMd5HashChars;
+		return getInvalidCharacters();
 	}
 	/**
 	 * Returns characters not valid in the path or bucket name. This excludes tab 

@@ -140,7 +140,7 @@ public class S3MultipartWriter {
         this.bucketName = bucketName;
 
         // Name is built from a unique time so repeated writers produce distinct object keys.
-        this.fileName = "" + DataStreamer.getUniqueTime() + ".MPU_file";
+        this.fileName = DataStreamer.getUniqueTime() + ".MPU_file";
     }
 
     /**
@@ -193,12 +193,10 @@ public class S3MultipartWriter {
                 // lands in the NoSuchMethodException branch.
                 Method method = S3MultipartWriter.class.getDeclaredMethod("writePart");
 
-                int numberOfTimesToCallMethod = this.numberOfParts;
-
                 ThreadUtility<S3PartUploadResult> threadUtility = (ThreadUtility<S3PartUploadResult>) new ThreadUtility.ThreadUtilityBuilder(
-                        this, method, this.maxNumOfThreads).buildWithRunCount(null, numberOfTimesToCallMethod);
+                        this, method, this.maxNumOfThreads).buildWithRunCount(null, this.numberOfParts);
 
-                java.util.List<S3PartUploadResult> resultObjects = threadUtility.start();
+                List<S3PartUploadResult> resultObjects = threadUtility.start();
 
                 // Parts finish in any thread order; sorting puts them in part order, which both
                 // the total hash and the part list depend on.
@@ -221,10 +219,10 @@ public class S3MultipartWriter {
                 // The simulated failure is rethrown unwrapped so tests can catch it by type; any
                 // other worker cause is wrapped.
                 if (cause instanceof S3MultipartWriteExpectedException) {
-                    throw (S3MultipartWriteExpectedException) e.getCause();
+                    throw (S3MultipartWriteExpectedException) cause;
                 }
 
-                throw new S3MultipartWriterException(e.getCause().getMessage(), e.getCause());
+                throw new S3MultipartWriterException(cause.getMessage(), cause);
             } catch (AmazonClientException e) {
                 // Client errors from initiating or completing the upload are wrapped, so callers
                 // see one checked type.
@@ -252,7 +250,7 @@ public class S3MultipartWriter {
         long partSize = this.sizeOfEachPartInBytes;
         // With the flag set only the final part is shortened, to 5 MB minus 1 KB (5241856 bytes).
         if (this.makeLastPartLessThan5MB && (partNumber == this.numberOfParts)) {
-            partSize = this.fiveMegsInBytes - 1024L;
+            partSize = this.fiveMegsInBytes - Constants.DataUnit.KB.inBytes();
         }
 
         DataStreamer data = new DataStreamer(partSize);
@@ -334,9 +332,7 @@ public class S3MultipartWriter {
 
             // marshal the byte-array into a lower case hex string
             // Lower case hex, 32 characters for an MD5 digest.
-            String retVal = adapter.marshal(hashOfHashes).toLowerCase();
-
-            return retVal;
+            return adapter.marshal(hashOfHashes).toLowerCase();
         } catch (NoSuchAlgorithmException e) {
             // MD5 is a required algorithm on every Java platform, so this branch is not expected
             // to run.

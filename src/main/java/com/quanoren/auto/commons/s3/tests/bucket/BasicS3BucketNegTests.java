@@ -200,7 +200,7 @@ public class BasicS3BucketNegTests extends S3Tests {
 
         ttsLog.procedure("Have the second user perform a put bucket using the same name as the bucket owned by the first user.");
         // 409 is expected not the normal 403
-        expectedStatusCode = 409;
+        expectedStatusCode = HttpStatusCode.CONFLICT.getCode();
         expectedErrorCode = "BucketAlreadyExists";
         try { // Try the put bucket
             s3Gateway.createBucket(nonOwnedBucket.getName(), user , s3Protocol);

@@ -233,7 +233,7 @@ public class BasicS3ObjectNegTest extends S3Tests {
 	public void testBasicObjectCrudAgainstNonOwnedBucket(BasicS3GatewayInterface s3Gateway, S3Protocol s3Protocol) throws Exception {
 
 		// Constants
-		int expectedStatusCode = 403;
+		int expectedStatusCode = HttpStatusCode.FORBIDDEN.getCode();
 		ttsLog.summary(
 				"Verify that performing a S3 Put, Get, Head, Put Copy, and Delete Object operation against a bucket the user does not own fail with a "
 				+ expectedStatusCode + " status code.");
