@@ -35,17 +35,17 @@ public class JOSSGateway implements SwiftGateway {
       this.swiftAccount = swiftAccount;
    }
 
-   public static JOSSGateway getJOSSGatewayViaTempAuth(String authUrl, String encodedUsername,
-         String encodedPassword) {
+   public static JOSSGateway getJOSSGatewayViaTempAuth(String authUrl, String username,
+         String password) {
       SwiftAccount account = new SwiftAccount(JOSSApi.getAccountViaTempAuth(authUrl,
-            encodedUsername, encodedPassword));
+            username, password));
       return new JOSSGateway(account);
    }
 
-   public static JOSSGateway getJOSSGatewayViaBasic(String authUrl, String encodedUsername,
-         String encodedPassword) {
+   public static JOSSGateway getJOSSGatewayViaBasic(String authUrl, String username,
+         String password) {
       SwiftAccount account = new SwiftAccount(JOSSApi.getAccountViaBasic(authUrl,
-            encodedUsername, encodedPassword));
+            username, password));
       return new JOSSGateway(account);
    }
 
