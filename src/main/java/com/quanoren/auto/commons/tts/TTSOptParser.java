@@ -78,17 +78,13 @@ public class TTSOptParser {
      * @throws MissingArgumentException if the given required option was missing.
      */
     static String getRequiredOption(CommandLine command, Opt requiredOpt) throws MissingArgumentException {
-        String retVal = null;
-
         Option option = requiredOpt.opt();
 
         // This check raises the missing-option error that parsing itself does not.
         if (!command.hasOption(option.getOpt())) {
             throw new MissingArgumentException(requiredOpt.opt());
         }
-        retVal = command.getOptionValue(option.getOpt());
-
-        return retVal;
+        return command.getOptionValue(option.getOpt());
     }
 
     /**
@@ -110,15 +106,14 @@ public class TTSOptParser {
     }
 
    /**
-    * The second list is the optional options, despite the parameter name. Both lists go into one
-    * Options set, and a repeated short name replaces the earlier entry.
+    * Both lists go into one Options set, and a repeated short name replaces the earlier entry.
     */
-   private static Options generateParserOptions(List<Option> requiredParams, List<Option> requiredOptions) {
+   private static Options generateParserOptions(List<Option> requiredParams, List<Option> optionalParams) {
         Options options = new Options();
         for (Option requiredOption : requiredParams) {
             options.addOption(requiredOption);
         }
-        for (Option option : requiredOptions) {
+        for (Option option : optionalParams) {
             options.addOption(option);
         }
 

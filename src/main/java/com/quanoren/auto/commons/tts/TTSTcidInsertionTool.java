@@ -358,8 +358,7 @@ public class TTSTcidInsertionTool {
         String retVal = "    "; // four spaces to start
         // check how many spaces at the start of the line.
         for (int i = 0; i < methodLine.length(); ++i) {
-            String letter = methodLine.charAt(i) + "";
-            if (letter.equals(" ")) {
+            if (methodLine.charAt(i) == ' ') {
                 retVal += " ";
             }
             else {
