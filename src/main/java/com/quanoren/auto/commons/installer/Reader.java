@@ -14,7 +14,6 @@ import java.lang.reflect.Type;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -179,7 +178,7 @@ public class Reader {
 		        // failure below.
 		        if (num <= 0)
 		            break;
-		        line = new String(Arrays.copyOfRange(cbuf, 0, num));
+		        line = new String(cbuf, 0, num);
 		        sb.append(line);
 
 		        // Each message is a JSON object followed by its marker; every message that is

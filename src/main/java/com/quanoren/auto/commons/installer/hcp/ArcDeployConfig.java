@@ -66,7 +66,7 @@ public class ArcDeployConfig {
      * key is overwritten, and nothing is saved until store() is called.
      */
     public void setSetting(ConfigSetting key, String value) {
-        ((Profile.Section) this.config.get("settings")).put(key.getKey(), value);
+        this.config.get("settings").put(key.getKey(), value);
     }
     
     
@@ -78,12 +78,12 @@ public class ArcDeployConfig {
     public void setStorageNoes(List<String> backendNodelist) {
         // The "arc_nodes" section must already exist in the file. Keys already present with the
         // same names are overwritten; higher-numbered keys from an earlier, longer list stay.
-        Profile.Section arcNodes = ((Profile.Section) this.config.get("arc_nodes"));
+        Profile.Section arcNodes = this.config.get("arc_nodes");
         
         int i = 0;
         for (String node : backendNodelist) {
             // Keys count up from zero in list order, so three nodes give node0, node1 and node2.
-            arcNodes.put(String.format("node%s", Integer.toString(i++)), node);
+            arcNodes.put(String.format("node%s", i++), node);
         }
     }
     
