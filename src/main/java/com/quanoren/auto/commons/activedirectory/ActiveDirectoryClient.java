@@ -50,7 +50,7 @@ public class ActiveDirectoryClient {
 	    
 	    // The entry name must match an entry in the login configuration installed by setupClient,
 	    // so setupClient has to run first.
-	    LoginContext lc = new LoginContext("UserAppConfigurationEntry", callback);
+	    LoginContext lc = new LoginContext(LoginConfiguration.USER, callback);
 	    lc.login();
 	    
 	    // The Subject holds the Kerberos credentials obtained by login() and is what doAsUser runs

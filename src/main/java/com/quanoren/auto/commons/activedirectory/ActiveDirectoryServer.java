@@ -412,7 +412,7 @@ public class ActiveDirectoryServer implements AutoCloseable {
 
     private Attributes getCommonAttributes(String name) {
         Attributes attrs = new BasicAttributes();
-        attrs.put(new BasicAttribute("cn", name));
+        attrs.put(new BasicAttribute(CN, name));
         attrs.put(new BasicAttribute("sAMAccountName", name));
         attrs.put(new BasicAttribute("description", "Created by automation test"));
 
@@ -492,9 +492,8 @@ public class ActiveDirectoryServer implements AutoCloseable {
                 containers);
         // Any lookup failure other than NameNotFoundException propagates as NamingException
         // instead of answering false.
-        Object searchResults = null;
         try {
-            searchResults = rootContext.lookup(distinguishedName);
+            rootContext.lookup(distinguishedName);
             return true;
         } catch (NameNotFoundException e) {
             HDSLog.getActiveLogger().fine("The computer account doesn't exit.");

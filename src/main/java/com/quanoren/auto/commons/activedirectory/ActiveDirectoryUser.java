@@ -64,12 +64,12 @@ public class ActiveDirectoryUser extends ActiveDirectoryCommonNameObject {
 		// The check and the assignment are not synchronized, so two threads can each build an
 		// instance; every caller shares the same mutable Attribute object.
 		if (objectClass == null) {
-			objectClass = new BasicAttribute("objectClass");
+			objectClass = new BasicAttribute(OBJECT_CLASS);
 
-			objectClass.add("top");
-			objectClass.add("person");
-			objectClass.add("organizationalPerson");
-			objectClass.add("user");
+			objectClass.add(TOP);
+			objectClass.add(PERSON);
+			objectClass.add(ORGANIZATIONAL_PERSON);
+			objectClass.add(USER);
 		}
 		return objectClass;
 	}
@@ -83,7 +83,7 @@ public class ActiveDirectoryUser extends ActiveDirectoryCommonNameObject {
 	 */
 	public static boolean isUser(Attributes attrs) throws NamingException {
 		// Throws NullPointerException when the entry has no objectClass attribute.
-		Attribute objectClass = attrs.get("objectClass");
+		Attribute objectClass = attrs.get(OBJECT_CLASS);
 
 		NamingEnumeration<?> fields = objectClass.getAll();
 		boolean foundUser = false;
@@ -95,11 +95,11 @@ public class ActiveDirectoryUser extends ActiveDirectoryCommonNameObject {
 			// There is a 'computer' attribute as well as a 'user' attribute
 			// in a computer object on Active Directory, so make sure we don't
 			// have a computer instead.
-			if ("user".equals(field)) {
+			if (USER.equals(field)) {
 				foundUser = true;
 			}
 			
-			if ("computer".equals(field)) {
+			if (COMPUTER.equals(field)) {
 				foundComputer = true;
 			}
 			

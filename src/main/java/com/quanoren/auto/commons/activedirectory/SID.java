@@ -36,7 +36,7 @@ public class SID implements Comparable<SID> {
 
 	@Override
 	public int hashCode() {
-		return java.util.Arrays.hashCode(sid);
+		return Arrays.hashCode(sid);
 	}
 
 	@Override
