@@ -55,8 +55,7 @@ public class OsCommands extends AbstractCommands {
         String out = runRemoteCommand(ipaddr, "date -d \"$(awk '{print $1}' /proc/uptime) seconds ago\"");
         Date date = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH).parse(out);
         long millis = date.getTime();
-        out = Long.toString(unit.convert(millis, TimeUnit.MILLISECONDS));
-        return out;
+        return Long.toString(unit.convert(millis, TimeUnit.MILLISECONDS));
     }
 
     /**
@@ -270,6 +269,6 @@ public class OsCommands extends AbstractCommands {
                                       node,
                                       String.format("%s -s %s %s", KILL, signal.id(), Joiner.on(" ").join(pids)),
                                       false,
-                                      60);
+                                      TIMEOUT);
     }
 }

@@ -142,15 +142,12 @@ public class RunCommand {
     }
 
     private static synchronized SSHClient getClient(ConnectInfo target) throws IOException {
-        SSHClient c;
-
         SSHClient sshClient = connectionMap.get(target);
         if (sshClient == null || !sshClient.isConnected()) {
             sshClient = createConnection(target);
         }
 
-        c = sshClient;
-        return c;
+        return sshClient;
     }
 
     private static synchronized SSHClient createConnection(ConnectInfo target) throws IOException {
@@ -196,8 +193,7 @@ public class RunCommand {
     public static Pair<String, Integer> runRemoteCmdGetStatus(String nodeIP, String args, boolean raiseOnError,
                                                              int timeoutSec)
             throws IOException {
-        Pair<String, Integer> result = runRemoteCmdAsUser(ROOT, nodeIP, DEFAULT_PORT, args, raiseOnError, timeoutSec);
-        return result;
+        return runRemoteCmdAsUser(ROOT, nodeIP, DEFAULT_PORT, args, raiseOnError, timeoutSec);
     }
 
     public static Pair<String, Integer> runRemoteCmdAsUser(String user, String nodeIP, int port, String args,

@@ -137,7 +137,7 @@ public class Tar extends AbstractCommands {
         private boolean gzip;
         private String changeDir;
         private String fileName;
-        private int timeout = 60;
+        private int timeout = TIMEOUT;
         private List<String> files;
 
         /**
