@@ -19,8 +19,8 @@ public class FanSensorList extends SensorList<FanSensor> {
 		fan = fanSensors == null ? null : Lists
 				.newArrayListWithExpectedSize(fanSensors.fan.size());
 		if (fan != null) {
-			for (FanSensor ps : fanSensors.fan) {
-				fan.add(new FanSensor(ps));
+			for (FanSensor sensor : fanSensors.fan) {
+				fan.add(new FanSensor(sensor));
 			}
 		}
 		fanRedund = fanSensors != null ? fanSensors.fanRedund : false;

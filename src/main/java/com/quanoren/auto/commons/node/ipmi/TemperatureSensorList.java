@@ -18,8 +18,8 @@ public class TemperatureSensorList extends SensorList<TemperatureSensor> {
 		temp = temps == null ? null : Lists
 				.newArrayListWithExpectedSize(temps.temp.size());
 		if (temp != null) {
-			for (TemperatureSensor ps : temps.temp) {
-				temp.add(new TemperatureSensor(ps));
+			for (TemperatureSensor sensor : temps.temp) {
+				temp.add(new TemperatureSensor(sensor));
 			}
 		}
 

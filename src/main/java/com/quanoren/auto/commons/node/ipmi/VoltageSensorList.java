@@ -18,8 +18,8 @@ public class VoltageSensorList extends SensorList<VoltageSensor> {
 		voltage = voltageSensors == null ? null : Lists
 				.newArrayListWithExpectedSize(voltageSensors.voltage.size());
 		if (voltage != null) {
-			for (VoltageSensor ps : voltageSensors.voltage) {
-				voltage.add(new VoltageSensor(ps));
+			for (VoltageSensor sensor : voltageSensors.voltage) {
+				voltage.add(new VoltageSensor(sensor));
 			}
 		}
 	}

@@ -73,7 +73,7 @@ public class DateCmd extends AbstractCommands {
 	public String run(final String user, final String nodeIP)
 			throws IOException {
 		return RunCommand.runRemoteCmdAsUser(user, nodeIP, constructCmd(),
-				!settingTime(), 60).trim();
+				!settingTime(), TIMEOUT).trim();
 	}
 
 	/**

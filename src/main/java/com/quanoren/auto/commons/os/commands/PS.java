@@ -69,7 +69,7 @@ public class PS extends AbstractCommands {
 
     public String[] run(String user, String node) throws IOException {
         // Runs as the given user with a fixed 60 second timeout.
-        String  remoteCommandOutput = RunCommand.runRemoteCmdAsUser(user,node, buildCommand(), false, 60);
+        String  remoteCommandOutput = RunCommand.runRemoteCmdAsUser(user,node, buildCommand(), false, TIMEOUT);
 
         if (null != remoteCommandOutput && !remoteCommandOutput.isEmpty()) {
             return remoteCommandOutput.split("\n");

@@ -24,7 +24,7 @@ public class Pgrep extends AbstractCommands {
 
     public String run(String nodeIP, Boolean raiseOnError) throws IOException {
         // Uses a fixed 60 second timeout.
-        return super.runRemoteCommand(nodeIP, constructCmd(), raiseOnError, 60);
+        return super.runRemoteCommand(nodeIP, constructCmd(), raiseOnError, TIMEOUT);
 
     }
 

@@ -69,8 +69,7 @@ public class Stat extends AbstractCommands {
     }
 
     public String run(String nodeIP, boolean raiseOnErr) throws IOException {
-        String output =  runRemoteCommand(nodeIP, constructCmd(), raiseOnErr);
-        return output;
+        return runRemoteCommand(nodeIP, constructCmd(), raiseOnErr);
     }
 
     public static class StatBuilder {

@@ -180,7 +180,7 @@ public class Tcpdump extends AbstractCommands {
         if (this.tcpdumpInterface != null) {
             sb.append("-").append(INTERFACE_ARGUMENT).append(this.tcpdumpInterface).append(" ");
         }
-        sb = sb.append("> ").append(isWindowsClient ? WINDUMP_LOG : TCPDUMP_LOG);
+        sb.append("> ").append(isWindowsClient ? WINDUMP_LOG : TCPDUMP_LOG);
         return sb.toString();
     }
 

@@ -45,11 +45,11 @@ public class Unzip extends AbstractCommands {
 
     public void runOnRemote(String nodeIP) throws IOException {
         // Raises on error with a 60 second timeout, which can be too short for a large archive.
-        runRemoteCommand(nodeIP, buildCmd(), true, 60);
+        runRemoteCommand(nodeIP, buildCmd(), true, TIMEOUT);
     }
 
     public void runOnSystem() throws InterruptedException, IOException, TimeoutException {
-        runSystemCommand(buildCmd(), true, 60);
+        runSystemCommand(buildCmd(), true, TIMEOUT);
     }
 
     public static class UnzipBuilder {

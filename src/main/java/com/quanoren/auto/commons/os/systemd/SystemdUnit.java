@@ -2,7 +2,6 @@ package com.quanoren.auto.commons.os.systemd;
 
 import com.quanoren.auto.commons.os.Resource;
 
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -17,8 +16,7 @@ public class SystemdUnit implements Resource {
 
         @Override
         public String toString() {
-            String s = super.toString();
-            return s.toLowerCase();
+            return super.toString().toLowerCase();
         }
     }
 
@@ -99,8 +97,7 @@ public class SystemdUnit implements Resource {
             systemdUnits.add(SystemdUnit.getInstance(unit.toString(), unit.getType()));
         }
 
-        // Copies the Object[] from toArray into a SystemdUnit[] of the same length.
-        return Arrays.copyOf(systemdUnits.toArray(), systemdUnits.size(), SystemdUnit[].class);
+        return systemdUnits.toArray(new SystemdUnit[systemdUnits.size()]);
     }
 
     @Override
