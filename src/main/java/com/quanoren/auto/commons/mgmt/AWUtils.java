@@ -1,5 +1,6 @@
 package com.quanoren.auto.commons.mgmt;
 
+import com.quanoren.auto.commons.cmd.AbstractCommands;
 import com.quanoren.auto.commons.cmd.FileSystemCommands;
 import com.quanoren.auto.commons.cmd.RunCommand;
 import com.quanoren.auto.commons.node.Nodestatus;
@@ -15,7 +16,7 @@ public class AWUtils {
     public static String getAWVersion(String nodeIP) throws IOException {
         // Surrounding whitespace, such as a trailing newline, is trimmed so that version parsing
         // sees only the version text.
-        return RunCommand.runRemoteCmd(nodeIP, "cat /opt/anywhere/build.version", true, 60).trim();
+        return RunCommand.runRemoteCmd(nodeIP, "cat /opt/anywhere/build.version", true, AbstractCommands.TIMEOUT).trim();
     }
 
     public static String getMajorMinorVersion(String nodeIP) throws IOException {
@@ -34,9 +35,7 @@ public class AWUtils {
         String[] versionComponents = versionFileContents.split(" ");
         // Takes the last space-separated token, so "Release 6.5" gives "6.5". Empty file contents
         // yield an empty string.
-        String version = versionComponents[versionComponents.length - 1];
-
-        return version;
+        return versionComponents[versionComponents.length - 1];
     }
 
     /**

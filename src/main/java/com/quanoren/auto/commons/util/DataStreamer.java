@@ -480,8 +480,7 @@ public class DataStreamer extends InputStream {
      */
     public synchronized String getMessageDigestString() throws IOException, DigestException {
         byte[] digestArray = getMessageDigestArray();
-        String retVal = new HexBinaryAdapter().marshal(digestArray).toLowerCase();
-        return retVal;
+        return new HexBinaryAdapter().marshal(digestArray).toLowerCase();
     }
 
     private void assertStreamNotInUse() throws IllegalStateException {

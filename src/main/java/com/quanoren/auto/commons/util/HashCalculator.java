@@ -49,8 +49,7 @@ public class HashCalculator {
             numBytesRead = stream.read(byteBuffer);
         }
 
-        byte[] retVal = messageDigestObject.digest();
-        return retVal;
+        return messageDigestObject.digest();
     }
 
     /**
@@ -69,9 +68,7 @@ public class HashCalculator {
             randomLetter = RandomStringUtils.randomAlphabetic(1).toLowerCase();
         }
         
-        base64MD5Hash = randomLetter + base64MD5Hash.substring(1);
-
-        return base64MD5Hash;
+        return randomLetter + base64MD5Hash.substring(1);
     }
 
 }

@@ -109,8 +109,7 @@ public abstract class Retrier {
         if (!success) {
             HDSLog.getActiveLogger().fine(String.format("%s: Giving up after %s tries and %s msec of waiting: %s", this, tries, totalWaitTimeSoFar, this.description()));
             // output holds the result of the last attempt so the caller can inspect it.
-            RetriesExceededException retriesExceededException = this.getRetriesException(output, tries);
-            throw retriesExceededException;
+            throw this.getRetriesException(output, tries);
         }
 
         return output;

@@ -203,7 +203,6 @@ public class SimpleJsonFilterUtil {
     private static String replaceValueHelper(String keyToMatch, Object newValue, final String jsonResponse)     
         throws IllegalStateException {
         
-        String retVal = null;
         try {
             JSONObject jsonObject = new JSONObject(jsonResponse);
             // Removing and then putting the key also fails for a missing key, as a second check
@@ -215,11 +214,9 @@ public class SimpleJsonFilterUtil {
             }
             
             jsonObject.put(keyToMatch, newValue);            
-            retVal = jsonObject.toString();            
+            return jsonObject.toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
-        
-        return retVal;
     }
 }

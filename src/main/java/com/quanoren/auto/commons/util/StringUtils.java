@@ -388,11 +388,9 @@ public class StringUtils {
     StringBuffer output = new StringBuffer();
     StringBuffer fragment = new StringBuffer();
 
-    char currChar;
     // Slashes are kept verbatim and only the text between them is encoded, so "a b/c" becomes
     // "a+b/c"; consecutive slashes are all kept.
-    for (char thisChar : path.toCharArray()) {
-      currChar = thisChar;
+    for (char currChar : path.toCharArray()) {
       if (currChar == '/') {
         if (fragment.length() > 0) {
           String encodedFrag = encodeUrl(fragment.toString());

@@ -19,7 +19,7 @@ public class ArcInstall extends GrinderClientScripts {
 
     private static final String PATH = PXEBIN_PATH + "arc_install.py";
     private static final String REBOOT = " -r";
-    private static final String TIMEOUT = " -t";
+    private static final String TIMEOUT_OPTION = " -t";
     private static final String RAISE_ERROR = " -e";
     private static final String FORCE = " -f";
 
@@ -56,7 +56,7 @@ public class ArcInstall extends GrinderClientScripts {
         // The timeout, the builder's or the ten minute default, goes out as -t and is also the
         // command timeout of run.
         if (timeout > 0)
-            sb.append(TIMEOUT + " " + timeout);
+            sb.append(TIMEOUT_OPTION + " " + timeout);
 
         // Cluster name and version are positional and must come after all flags; a null value is
         // appended as the text "null".

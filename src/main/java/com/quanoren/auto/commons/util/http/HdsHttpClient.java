@@ -5,7 +5,6 @@ import com.quanoren.auto.commons.util.logging.HDSLog;
 import com.quanoren.auto.commons.util.logging.HDSLogLevel;
 
 import java.io.IOException;
-import java.net.URI;
 import java.net.URISyntaxException;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
@@ -194,8 +193,7 @@ public class HdsHttpClient {
 		for (NameValuePair pair : requestInfo.getParameters()) {
 			builder.addParameter(pair.getName(), pair.getValue());
 		}
-		URI uri = builder.build();
-		return uri.toString();
+		return builder.build().toString();
 	}
 
 	private void logRequest(HttpUriRequest request) {
@@ -260,7 +258,7 @@ public class HdsHttpClient {
 	}
 
 	private CookieSpecFactory getAcceptAllCookieSpecFactory() {
-		CookieSpecFactory csf = new CookieSpecFactory() {
+		return new CookieSpecFactory() {
 			public CookieSpec newInstance(HttpParams params) {
 				return new BrowserCompatSpec() {
 					@Override
@@ -269,7 +267,6 @@ public class HdsHttpClient {
 				};
 			}
 		};
-		return csf;
 	}
 
 }

@@ -124,8 +124,8 @@ public class SystemLogging {
             Grep egrep = new Grep.GrepBuilder(errString, logFile)
                     .suppressNamePrefix()
                     .suppressFileExistErr()
-                    .maxMatchCount(50)
-                    .numTrailingLines(5)
+                    .maxMatchCount(matchCount)
+                    .numTrailingLines(trailCount)
                     .build();
 
             cmd = egrep.constructCmd();

@@ -29,7 +29,7 @@ public class PythonParser {
     }
 
     private TypeAdapter<Boolean> getPythonBoolTypeAdapter() {
-        TypeAdapter<Boolean> adapter = new TypeAdapter<Boolean>() {
+        return new TypeAdapter<Boolean>() {
 
             @Override
             public Boolean read(JsonReader reader) throws IOException {
@@ -54,7 +54,6 @@ public class PythonParser {
                 writer.value(pyBool);
             }
         };
-        return adapter;
     }
 
 
@@ -116,8 +115,7 @@ public class PythonParser {
     private <T> Type getTypeToken(T thing) {
         // Type erasure makes T resolve to a type variable, not the argument's concrete type, so
         // the thing argument only helps inference.
-        Type type = new TypeToken<T>() {}.getType();
-        return type;
+        return new TypeToken<T>() {}.getType();
     }
 
     @SuppressWarnings("unused")
