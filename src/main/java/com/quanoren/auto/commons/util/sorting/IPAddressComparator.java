@@ -46,10 +46,10 @@ public class IPAddressComparator implements Comparator<String> {
     }
 
     public static void main(String...args) {
-        List<String> stuff = Arrays.asList("172.20.55.62", "172.20.55.61", "172.20.55.63", "172.20.55.69",
+        List<String> addresses = Arrays.asList("172.20.55.62", "172.20.55.61", "172.20.55.63", "172.20.55.69",
                 "172.20.55.60", "172.20.55.64", "172.20.55.68", "172.20.55.67", "172.20.55.66", "172.20.54.65",
                 "172.21.55.61", "170.20.55.61", "173.20.55.61", "172.19.55.61", "172.20.56.61");
-        Collections.sort(stuff, new IPAddressComparator());
-        System.out.println( stuff );
+        Collections.sort(addresses, new IPAddressComparator());
+        System.out.println( addresses );
     }
 }
