@@ -16,7 +16,8 @@ public class AWUtils {
     public static String getAWVersion(String nodeIP) throws IOException {
         // Surrounding whitespace, such as a trailing newline, is trimmed so that version parsing
         // sees only the version text.
-        return RunCommand.runRemoteCmd(nodeIP, "cat /opt/anywhere/build.version", true, AbstractCommands.TIMEOUT).trim();
+        return RunCommand.runRemoteCmd(nodeIP, "cat /opt/anywhere/build.version", true,
+                AbstractCommands.TIMEOUT).trim();
     }
 
     public static String getMajorMinorVersion(String nodeIP) throws IOException {
